@@ -1,0 +1,8 @@
+/*
+ * Empty class with no fields or methods, so it holds no state.
+ */
+package com.torlarex.teleconsole.model;
+
+public class TaskViewModel {
+
+}
