@@ -18,6 +18,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.torlarex.teleconsole.helpers.SettingsHelper;
+import com.torlarex.teleconsole.helpers.URLHelper;
 import com.torlarex.teleconsole.helpers.Utils;
 
 import java.io.IOException;
@@ -51,10 +52,10 @@ public class HttpSearchClient {
         // When no token is stored, the header is still added with an empty value rather than being
         // left out.
         Headers headers = new Headers.Builder()
-                .add("Authorization", SettingsHelper.getString("token") != null ? SettingsHelper.getString("token") : "")
+                .add("Authorization", SettingsHelper.getString("com.torlarex.settings.jwt.token") != null ? SettingsHelper.getString("com.torlarex.settings.jwt.token") : "")
                 .build();
         // The term is encoded so that characters like '&' or '#' can't alter the query
-        String url = String.format("https://api.example/v0/teams/search??Topic=&Term=%s&From=&Size=%d", Uri.encode(term), size);
+        String url = String.format(URLHelper.getBaseUrl() + "/v0/teams/search??Topic=&Term=%s&From=&Size=%d", Uri.encode(term), size);
         Request request = new Request.Builder()
                 .url(url)
                 .headers(headers)

@@ -1,0 +1,157 @@
+/*
+ * The calls tab as the dashboard hosts it: the caller-ID picker writing to the phone on the
+ * backend stand-in, dialing through the softphone stand-in, and the call history with its reports.
+ */
+package com.torlarex.teleconsole;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torlarex.teleconsole.controller.ActiveCallActivity;
+import com.torlarex.teleconsole.controller.AppController;
+import com.torlarex.teleconsole.controller.DialPadModel;
+import com.torlarex.teleconsole.controller.MySearchableSpinner;
+import com.torlarex.teleconsole.controller.ReportActivity;
+import com.torlarex.teleconsole.controller.dashboard.CallHistoryFragment;
+import com.torlarex.teleconsole.controller.dashboard.CallsFragment;
+import com.torlarex.teleconsole.controller.dashboard.DashboardActivity;
+import com.torlarex.teleconsole.controller.dashboard.DialPadFragment;
+import com.torlarex.teleconsole.helpers.SettingsHelper;
+import com.torlarex.teleconsole.interfaces.SipFacade;
+import com.torlarex.teleconsole.model.TeleConsoleProfile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import standin.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallsTabTest {
+    private DashboardActivity dashboard;
+
+    @Before
+    public void setUp() {
+        DialPadModel.instance = null;
+        StandIns.signIn("alice");
+        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    }
+
+    private <T extends Fragment> T page(Class<T> type) {
+        CallsFragment calls = (CallsFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.dashboardContainer);
+        for (Fragment f : calls.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String serverCallerId() throws IOException {
+        BackendServer server = StandIns.backend();
+        Request request = new Request.Builder().url(server.url() + "/v0/phone")
+                .header("Authorization", "Bearer " + server.issueTokens("alice").get("token").getAsString()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject phone = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            return phone.get("callerid_external").getAsString();
+        }
+    }
+
+    /** Opens the caller-ID dialog from the "Call from" label and picks the row matching the search text. */
+    private MySearchableSpinner pickCallerId(String search) {
+        DialPadFragment dialPad = page(DialPadFragment.class);
+        MySearchableSpinner spinner = dialPad.requireView().findViewById(R.id.myCallerID);
+        StandIns.await(() -> spinner.getAdapter().getCount() == 4);
+        assertEquals("default row", 0, spinner.getSelectedItemPosition());
+        dialPad.requireView().findViewById(R.id.callFrom).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((SearchView) dialog.findViewById(R.id.search)).setQuery(search, false);
+        ListView list = dialog.findViewById(R.id.listItems);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        return spinner;
+    }
+
+    @Test
+    public void choosingCallerIdWritesThePhoneAndLastCallerId() throws Exception {
+        MySearchableSpinner spinner = pickCallerId("0102");
+        assertEquals(3, spinner.getSelectedItemPosition());
+        StandIns.await(() -> {
+            try {
+                return "+15550102".equals(serverCallerId());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        TeleConsoleProfile.fetchProfile(error -> {
+        });
+        StandIns.await(() -> "+15550102".equals(SettingsHelper.getString("last_caller_id")));
+    }
+
+    @Test
+    public void blockedRowSendsEmptyCallerId() throws Exception {
+        pickCallerId("Blocked");
+        StandIns.await(() -> {
+            try {
+                return "".equals(serverCallerId());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    public void dialingPlacesACall() {
+        shadowOf(AppController.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        DialPadFragment dialPad = page(DialPadFragment.class);
+        for (int id : new int[]{R.id.dialpad_1, R.id.dialpad_0, R.id.dialpad_0, R.id.dialpad_2}) {
+            dialPad.requireView().findViewById(id).performClick();
+        }
+        dialPad.requireView().findViewById(R.id.dialCall).performClick();
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(ActiveCallActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("1002", started.getStringExtra(SipFacade.EXTRA_DEST));
+        StandIns.await(() -> SipFacade.getFacade().getCallSize() == 1);
+    }
+
+    @Test
+    public void historyListsCallsAndReportsOne() {
+        dashboard.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.dashboardContainer, CallsFragment.newInstance(null, 1)).commitNow();
+        ViewPager pager = dashboard.findViewById(R.id.viewPager2);
+        assertEquals(1, pager.getCurrentItem());
+        RecyclerView list = page(CallHistoryFragment.class).requireView().findViewById(R.id.callHistoryList);
+        StandIns.await(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(0) != null);
+
+        int before = StandIns.backend().feedback().size();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.callReport).performClick();
+        StandIns.await(() -> StandIns.backend().feedback().size() == before + 1);
+        JsonObject report = StandIns.backend().feedback().get(before);
+        assertEquals("issue", report.get("type").getAsString());
+        assertTrue(report.get("appLogs").getAsString().contains("from="));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("CallHistory").startsWith("id="));
+    }
+}

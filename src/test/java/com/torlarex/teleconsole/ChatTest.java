@@ -1,0 +1,186 @@
+package com.torlarex.teleconsole;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.tabs.TabLayout;
+import com.torlarex.teleconsole.chat.ChatWebSocket;
+import com.torlarex.teleconsole.chat.viewModels.ChatViewModel;
+import com.torlarex.teleconsole.controller.ManageTeamActivity;
+import com.torlarex.teleconsole.controller.dashboard.ChatActivity;
+import com.torlarex.teleconsole.controller.dashboard.DashboardActivity;
+import com.torlarex.teleconsole.databinding.ItemChannelBinding;
+import com.torlarex.teleconsole.db.ChatDatabase;
+import com.torlarex.teleconsole.helpers.SettingsHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import okhttp3.WebSocket;
+import standin.chat.ChatServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    /**
+     * Fresh chat data on the server and fresh chat state in this test's app, signed in as alice,
+     * with the channel list loaded.
+     */
+    static void connectChat() throws Exception {
+        StandIns.backend();
+        ChatServer.getInstance().reset();
+        SettingsHelper.putString("com.torlarex.settings.jwt.token", StandIns.backend().tokenFor("alice"));
+        ChatWebSocket old = (ChatWebSocket) field(ChatWebSocket.class, "instance").get(null);
+        if (old != null && field(ChatWebSocket.class, "socket").get(old) != null) {
+            ((WebSocket) field(ChatWebSocket.class, "socket").get(old)).close(1000, null);
+        }
+        if (field(ChatDatabase.class, "instance").get(null) != null) ChatDatabase.getInstance().close();
+        for (Class<?> type : new Class<?>[]{ChatWebSocket.class, ChatViewModel.class, ChatDatabase.class}) {
+            field(type, "instance").set(null, null);
+        }
+        ChatWebSocket.isConnected = false;
+        ChatWebSocket.getInstance().connect();
+        StandIns.await(() -> ChatViewModel.getInstance().getChannelsByTopic().size() == 5);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        connectChat();
+    }
+
+    private RecyclerView openChatTab(DashboardActivity dashboard) {
+        ((TabLayout) dashboard.findViewById(R.id.dashboardTabs)).getTabAt(1).select();
+        StandIns.await(() -> {
+            layout(dashboard);
+            View list = dashboard.getSupportFragmentManager().findFragmentById(R.id.dashboardContainer).getView();
+            return list instanceof RecyclerView && ((RecyclerView) list).getChildCount() == 5;
+        });
+        return (RecyclerView) dashboard.getSupportFragmentManager().findFragmentById(R.id.dashboardContainer).getView();
+    }
+
+    private ItemChannelBinding row(RecyclerView list, int position) {
+        return ItemChannelBinding.bind(list.getChildAt(position));
+    }
+
+    @Test
+    public void chatTabListsChannelsNewestFirstWithSubtitleDotAndBadge() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView list = openChatTab(dashboard);
+        StandIns.await(() -> row(list, 2).onlineView.getVisibility() == View.VISIBLE && row(list, 4).onlineView.getVisibility() == View.VISIBLE
+                && row(list, 1).badge.getVisibility() == View.VISIBLE);
+
+        String[] names = {"Support Desk", "Sales Team", "Dave Brown", "Company News", "Bob Jones"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], row(list, i).channelNameTextView.getText().toString());
+        }
+        assertEquals("Dave Brown joined the group", row(list, 0).unreadTextView.getText().toString());
+        assertEquals("Bob: Call with the new client at noon", row(list, 1).unreadTextView.getText().toString());
+        assertEquals("2", row(list, 1).badge.getText().toString());
+        assertEquals(new PorterDuffColorFilter(dashboard.getColor(R.color.onlineGreen), PorterDuff.Mode.SRC_ATOP), row(list, 2).onlineView.getColorFilter());
+        assertEquals(new PorterDuffColorFilter(dashboard.getColor(R.color.offlineGray), PorterDuff.Mode.SRC_ATOP), row(list, 4).onlineView.getColorFilter());
+    }
+
+    @Test
+    public void viewOnlyChannelShowsItsInfoReadOnly() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_TOPIC, "grpNews").putExtra("isViewOnly", true);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        StandIns.await(() -> {
+            layout(activity);
+            return activity.findViewById(R.id.etName) != null;
+        });
+        EditText name = activity.findViewById(R.id.etName);
+        assertEquals("Company News", name.getText().toString());
+        assertFalse(name.isEnabled());
+        assertEquals("Announcements from the office", ((TextView) activity.findViewById(R.id.etDescription)).getText().toString());
+        assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rbPublic)).isChecked());
+        assertEquals(View.GONE, activity.findViewById(R.id.chatMessages).getVisibility());
+    }
+
+    private ManageTeamActivity manageTeam(String topic) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ManageTeamActivity.class)
+                .putExtra("topic", topic).putExtra("privacy", false).putExtra("isEditable", true);
+        return Robolectric.buildActivity(ManageTeamActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void renamingTeamUpdatesServerAndList() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView list = openChatTab(dashboard);
+        ManageTeamActivity manage = manageTeam("grpSales");
+        ((EditText) manage.findViewById(R.id.editTextName1)).setText("Sales Squad");
+        shadowOf(manage).clickMenuItem(R.id.action_confirm);
+
+        StandIns.await(() -> "Sales Squad".equals(ChatServer.getInstance().topics.get("grpSales").pub.get("fn").getAsString()));
+        StandIns.await(() -> {
+            layout(dashboard);
+            return "Sales Squad".equals(row(list, 1).channelNameTextView.getText().toString());
+        });
+        assertTrue(manage.isFinishing());
+    }
+
+    @Test
+    public void addingMemberPutsUserInTeam() {
+        ManageTeamActivity manage = manageTeam("grpSales");
+        manage.findViewById(R.id.add_member).performClick();
+        StandIns.await(() -> {
+            layout(manage);
+            ListView users = (ListView) manage.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view).getView();
+            return users != null && users.getCount() == 1;
+        });
+        ListView users = (ListView) manage.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view).getView();
+        assertEquals("Dave Brown", users.getItemAtPosition(0));
+        users.performItemClick(null, 0, 0);
+
+        StandIns.await(() -> ChatServer.getInstance().topics.get("grpSales").members.containsKey("usrDave"));
+    }
+
+    @Test
+    public void reactionReachesServerAndShowsOnMessage() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_TOPIC, "grpSales");
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ListView messages = activity.findViewById(R.id.chatMessages);
+        StandIns.await(() -> messages.getCount() == 3);
+        assertEquals("Bob Jones: The quarterly forecast is ready", messages.getItemAtPosition(0));
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
+
+        StandIns.await(() -> {
+            java.util.List<ChatServer.Message> stored = ChatServer.getInstance().topics.get("grpSales").messages;
+            ChatServer.Message last = stored.get(stored.size() - 1);
+            return last.head != null && last.head.get("x-reaction").getAsBoolean() && last.content.getAsJsonObject().get("msgseq").getAsInt() == 1;
+        });
+        StandIns.await(() -> messages.getItemAtPosition(0).toString().endsWith("\uD83D\uDC4D"));
+    }
+}

@@ -1,0 +1,358 @@
+/*
+ * The softphone as the app joins it: AppController sets the facade and starts the SDK stand-in,
+ * calls go through SipFacade, the far end is played with RemoteParty, the in-call screen and the
+ * call notifications (built by AcrobitNotificationHandler, shown by AcrobitCallService, acted on
+ * through AcrobitNotificationReceiver) follow the calls.
+ */
+package com.torlarex.teleconsole;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torlarex.teleconsole.acrobit.AcrobitCallService;
+import com.torlarex.teleconsole.acrobit.AcrobitFacade;
+import com.torlarex.teleconsole.acrobit.AcrobitNotificationReceiver;
+import com.torlarex.teleconsole.acrobit.AcrobitAccountManager;
+import com.torlarex.teleconsole.controller.ActiveCallActivity;
+import com.torlarex.teleconsole.controller.AppController;
+import com.torlarex.teleconsole.controller.login.SignInActivity;
+import com.torlarex.teleconsole.helpers.SettingsHelper;
+import com.torlarex.teleconsole.interfaces.SipFacade;
+import com.torlarex.teleconsole.model.PhoneNumber;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.data.Call;
+import cz.dorvezo.libsoftphone.event.CallEvent;
+import cz.dorvezo.libsoftphone.event.RemoteParty;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoftphoneTest {
+    private AppController app;
+    private SipFacade facade;
+    private ServiceController<AcrobitCallService> service;
+
+    @Before
+    public void setUp() {
+        app = AppController.getInstance();
+        facade = SipFacade.getFacade();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        StandIns.signIn("alice");
+        endAllCalls();
+        facade.register();
+        StandIns.await(AcrobitAccountManager.getInstance()::hasAccount);
+    }
+
+    @After
+    public void tearDown() {
+        endAllCalls();
+    }
+
+    /** The far end hangs up whatever a test (or an earlier test class) left, and the facade catches up. */
+    private void endAllCalls() {
+        for (String id : facade.getAllCallIds()) {
+            RemoteParty.hangUp(Long.parseLong(id));
+        }
+        idle(1100);
+        RemoteParty.reset();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Places an outgoing call from a resumed screen as the dial pad does and lets the far end answer. */
+    private ActiveCallActivity dialAndConnect(String number) {
+        SignInActivity from = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        facade.call(from, number);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActiveCallActivity.class.getName(), started.getComponent().getClassName());
+        ActiveCallActivity screen = Robolectric.buildActivity(ActiveCallActivity.class, started).setup().get();
+        idle(500);
+        return screen;
+    }
+
+    /** Runs the service intents the handler sent and gives the service's current notification. */
+    private Notification callNotification() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(AcrobitCallService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        return service == null ? null : shadowOf(service.get()).getLastForegroundNotification();
+    }
+
+    /** Taps a notification action the way the system does: its broadcast reaches the receiver. */
+    private void tap(Notification notification, int action) {
+        Intent broadcast = shadowOf(notification.actions[action].actionIntent).getSavedIntent();
+        new AcrobitNotificationReceiver().onReceive(app, broadcast);
+        idle(500);
+    }
+
+    private static String text(ActiveCallActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void outgoingCallOpensTheScreenConnectsAndHangsUp() {
+        ActiveCallActivity screen = dialAndConnect("1002");
+        String id = facade.getActiveCall();
+        assertEquals("Active Call", text(screen, R.id.callState));
+        assertEquals(Call.State.Established, Instance.Calls.getState(callOf(id)));
+        assertEquals(SipFacade.UIState.SINGLE, facade.getUIState());
+        assertEquals(View.GONE, screen.findViewById(R.id.ringingButtons).getVisibility());
+
+        RemoteParty.setIncomingVideo(Long.parseLong(id), true);
+        facade.hasVideo(id);
+        idle(10);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.videoView).getVisibility());
+
+        screen.findViewById(R.id.hangupButton).performClick();
+        idle(10);
+        assertEquals(SipFacade.UIState.FINISHED, facade.getUIState());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void incomingCallRingsAndIsAnsweredAndHungUpFromTheNotification() {
+        CallEvent in = RemoteParty.ringIn("15550111", "Carol");
+        idle(10);
+        assertTrue(facade.getCallState(String.valueOf(in.getEventId())).isRinging());
+        Notification ringing = callNotification();
+        assertNotNull(ringing.fullScreenIntent);
+        assertEquals(app.getString(R.string.notification_incoming_call), ringing.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        tap(ringing, 0);
+        assertEquals(Call.State.Established, Instance.Calls.getState(in));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(String.valueOf(in.getEventId()), started.getStringExtra(SipFacade.EXTRA_SIP_ID));
+        ActiveCallActivity screen = Robolectric.buildActivity(ActiveCallActivity.class, started).setup().get();
+        assertEquals(PhoneNumber.format("15550111"), text(screen, R.id.callName));
+
+        Notification active = callNotification();
+        assertEquals(app.getString(R.string.notification_active_call), active.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        tap(active, 0);
+        callNotification();
+        assertEquals(SipFacade.UIState.FINISHED, facade.getUIState());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void incomingCallDeclinedFromTheScreen() {
+        CallEvent in = RemoteParty.ringIn("15550112", "Dan");
+        idle(10);
+        Intent open = new Intent(app, ActiveCallActivity.class).putExtra(SipFacade.EXTRA_SIP_ID, String.valueOf(in.getEventId()));
+        ActiveCallActivity screen = Robolectric.buildActivity(ActiveCallActivity.class, open).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ringingButtons).getVisibility());
+        screen.findViewById(R.id.declineButton).performClick();
+        idle(10);
+        assertEquals(Call.State.Terminated, Instance.Calls.getState(in));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void holdAndSpeakerToggleFromTheNotification() {
+        dialAndConnect("1002");
+        String id = facade.getActiveCall();
+        Notification active = callNotification();
+        assertFalse(facade.isSpeaker());
+
+        tap(active, 1);
+        assertTrue(facade.isSpeaker());
+        active = callNotification();
+        assertEquals(app.getString(R.string.notification_speaker_off), active.actions[1].title.toString());
+        tap(active, 1);
+        assertFalse(facade.isSpeaker());
+
+        tap(active, 2);
+        assertTrue(facade.isHeld(id));
+        assertEquals(Call.HoldState.Held, Instance.Calls.isHeld(callOf(id)).local);
+        active = callNotification();
+        assertEquals(app.getString(R.string.notification_on_hold), active.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        tap(active, 2);
+        assertFalse(facade.isHeld(id));
+    }
+
+    private static Dialog transferDialog(ActiveCallActivity screen, String number) {
+        ((EditText) screen.findViewById(R.id.transferNumber)).setText(number);
+        screen.findViewById(R.id.transferButton).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void blindAndAttendedTransfer() {
+        ActiveCallActivity screen = dialAndConnect("1002");
+        long first = Long.parseLong(facade.getActiveCall());
+        transferDialog(screen, "1003").findViewById(R.id.blindTransferButton).performClick();
+        idle(10);
+        assertEquals("1003", RemoteParty.transferredTo(first));
+        assertTrue(screen.isFinishing());
+
+        screen = dialAndConnect("1002");
+        long source = Long.parseLong(facade.getActiveCall());
+        transferDialog(screen, "1004").findViewById(R.id.smartTransferButton).performClick();
+        idle(10);
+        assertTrue(facade.isHeld(String.valueOf(source)));
+        idle(500);
+        assertEquals("1004", RemoteParty.transferredTo(source));
+        assertEquals(SipFacade.UIState.FINISHED, facade.getUIState());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void mergeSplitAndSwitchTwoCalls() {
+        dialAndConnect("1002");
+        String first = facade.getActiveCall();
+        facade.call(null, "1003");
+        idle(500);
+        String second = facade.getActiveCall();
+        assertTrue(facade.isHeld(first));
+        assertEquals(SipFacade.UIState.MULTI, facade.getUIState());
+
+        facade.conference();
+        idle(10);
+        assertEquals(SipFacade.UIState.CONFERENCE, facade.getUIState());
+        assertEquals(2, facade.getConferenceSize());
+
+        facade.split(first);
+        idle(10);
+        assertEquals(SipFacade.UIState.MULTI, facade.getUIState());
+        assertEquals(first, facade.getActiveCall());
+        assertTrue(facade.isHeld(second));
+
+        facade.switchCall();
+        StandIns.await(() -> second.equals(facade.getActiveCall()));
+        assertEquals(Call.HoldState.Held, Instance.Calls.isHeld(callOf(first)).local);
+        assertEquals(Call.HoldState.None, Instance.Calls.isHeld(callOf(second)).local);
+    }
+
+    @Test
+    public void muteDtmfRecordingAndCallQuality() {
+        ActiveCallActivity screen = dialAndConnect("1002");
+        String id = facade.getActiveCall();
+        facade.setMuted(true);
+        assertTrue(facade.isMuted());
+        assertTrue(facade.getCallState(id).isMute());
+
+        facade.sendDtmf("5");
+        facade.sendDtmf("#");
+        idle(500);
+        assertEquals("5#", RemoteParty.dtmfHeard());
+
+        facade.record(true);
+        idle(10);
+        assertTrue(facade.isRecording());
+        assertTrue(new File(AcrobitFacade.getInstance().getRecordingPath(id)).exists());
+
+        screen.findViewById(R.id.infoButton).performClick();
+        idle(10);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("Active Call", rowValue(sheet, R.id.rowCallState));
+        assertEquals("alice", rowValue(sheet, R.id.rowAccountName));
+        assertEquals("opus", rowValue(sheet, R.id.rowAudioCodec));
+
+        facade.setCallQuality(SipFacade.CallQuality.LOW);
+        idle(1100);
+        assertEquals("G729", rowValue(sheet, R.id.rowAudioCodec));
+        assertFalse(rowValue(sheet, R.id.rowTrafficIn).startsWith("--"));
+    }
+
+    private static String rowValue(Dialog sheet, int row) {
+        return ((TextView) sheet.findViewById(row).findViewById(R.id.infoValue)).getText().toString();
+    }
+
+    @Test
+    public void unauthorizedRegistrationClearsIpLimitAndRefetchesProfile() throws Exception {
+        Field field = StandIns.backend().getClass().getDeclaredField("server");
+        field.setAccessible(true);
+        MockWebServer web = (MockWebServer) field.get(StandIns.backend());
+        while (web.takeRequest(0, TimeUnit.SECONDS) != null) {
+            // drop the requests made so far
+        }
+        SettingsHelper.putString("my_fname", "stale");
+
+        RemoteParty.setCredentialsBad(true);
+        facade.updateUser(false);
+        StandIns.await(() -> "Alice".equals(SettingsHelper.getString("my_fname", "")));
+        assertFalse(facade.getRegistrationState().getValue());
+        boolean cleared = false;
+        RecordedRequest request;
+        while ((request = web.takeRequest(0, TimeUnit.SECONDS)) != null) {
+            cleared |= request.getPath().equals("/v0/auth/clear-ip-limitation");
+        }
+        assertTrue(cleared);
+
+        RemoteParty.setCredentialsBad(false);
+        facade.updateUser(false);
+        idle(10);
+        assertTrue(facade.getRegistrationState().getValue());
+    }
+
+    @Test
+    public void offlineAndNoMicrophoneShowDialogsAndPlaceNoCall() {
+        SignInActivity from = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        facade.call(from, "1002");
+        idle(500);
+        assertMessage(R.string.no_mic_perm_message);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        facade.call(from, "1002");
+        idle(500);
+        assertMessage(R.string.check_internet);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(0, facade.getCallSize());
+    }
+
+    private void assertMessage(int message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.dismiss();
+    }
+
+    private static CallEvent callOf(String id) {
+        for (String conf : Instance.Calls.Conferences.list()) {
+            for (CallEvent call : Instance.Calls.Conferences.getCalls(conf)) {
+                if (String.valueOf(call.getEventId()).equals(id)) {
+                    return call;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,209 @@
+/*
+ * The voicemails tab as the dashboard hosts it (third page of the calls pager), against the
+ * backend stand-in: listing, mailbox filter, search match, deletion and opening a voicemail.
+ */
+package com.torlarex.teleconsole;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.torlarex.teleconsole.controller.AppController;
+import com.torlarex.teleconsole.controller.ChooseMailboxesFragment;
+import com.torlarex.teleconsole.controller.VoicemailOpenActivity;
+import com.torlarex.teleconsole.controller.dashboard.CallsFragment;
+import com.torlarex.teleconsole.controller.dashboard.DashboardActivity;
+import com.torlarex.teleconsole.controller.dashboard.VoicemailsFragment;
+import com.torlarex.teleconsole.model.Voicemail;
+import com.torlarex.teleconsole.model.repositories.VoicemailRepository;
+import com.torlarex.teleconsole.viewmodels.VoicemailListViewModel;
+import com.torlarex.teleconsole.viewmodels.VoicemailViewModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoicemailsTest {
+    private ActivityController<DashboardActivity> controller;
+    private VoicemailsFragment fragment;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        StandIns.backend().reset();
+        StandIns.signIn("alice");
+    }
+
+    /** Opens the dashboard on the voicemails page and waits for the stand-in's list. */
+    private void openTab(int rows) {
+        controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        CallsFragment calls = (CallsFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        ((ViewPager) calls.requireView().findViewById(R.id.viewPager2)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : calls.getChildFragmentManager().getFragments()) {
+            if (f instanceof VoicemailsFragment) fragment = (VoicemailsFragment) f;
+        }
+        list = fragment.recyclerView();
+        StandIns.await(() -> list.getAdapter().getItemCount() == rows);
+    }
+
+    /** Binds row i through the fragment's adapter and returns its view. */
+    @SuppressWarnings("unchecked")
+    private View row(int i) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    private String name(int i) {
+        return ((TextView) row(i).findViewById(R.id.nameTextView)).getText().toString();
+    }
+
+    /** Calls the stand-in directly as alice. */
+    private static JsonElement server(String method, String path) {
+        Request request = new Request.Builder().url(StandIns.backend().url() + path).method(method, null)
+                .header("Authorization", "Bearer " + StandIns.backend().tokenFor("alice")).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonArray serverVoicemails() {
+        return server("GET", "/v0/voicemails").getAsJsonArray();
+    }
+
+    private void chooseMailbox(String mailbox) {
+        shadowOf(controller.get()).clickMenuItem(R.id.action_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView boxes = dialog.getListView();
+        for (int i = 0; i < boxes.getCount(); i++) {
+            if (boxes.getItemAtPosition(i).toString().equals(mailbox)) {
+                boxes.performItemClick(boxes.getAdapter().getView(i, null, boxes), i, i);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsVoicemailsNewestFirstAndEmptyState() {
+        openTab(3);
+        assertEquals("Erin", name(0));
+        assertEquals("Dan", name(1));
+        assertEquals("Carol", name(2));
+        assertEquals(View.GONE, fragment.requireView().findViewById(R.id.layoutEmptyState).getVisibility());
+
+        for (JsonElement vm : serverVoicemails()) {
+            server("DELETE", "/v0/voicemails/" + vm.getAsJsonObject().get("id").getAsString());
+        }
+        controller.pause().resume();
+        StandIns.await(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, fragment.requireView().findViewById(R.id.layoutEmptyState).getVisibility());
+    }
+
+    @Test
+    public void mailboxFilterNarrowsAndAllComesBackWithEveryBox() {
+        openTab(3);
+        VoicemailListViewModel model = new ViewModelProvider(fragment).get(VoicemailListViewModel.class);
+
+        chooseMailbox("Support");
+        StandIns.await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Erin", name(0));
+        assertEquals("Carol", name(1));
+        assertFalse(model.selectedMailboxes.get(VoicemailListViewModel.ALL_VOICEMAILS));
+
+        chooseMailbox("Support");
+        StandIns.await(() -> list.getAdapter().getItemCount() == 3);
+        assertTrue(model.selectedMailboxes.get(VoicemailListViewModel.ALL_VOICEMAILS));
+    }
+
+    @Test
+    public void searchMatchesNameNumberAndMailbox() {
+        VoicemailRepository repository = new VoicemailRepository(AppController.getInstance());
+        List<Voicemail> loaded = new ArrayList<>();
+        repository.getAllVoicemails().observeForever(loaded::addAll);
+        repository.refresh();
+        StandIns.await(() -> loaded.size() == 3);
+        List<String> found = new ArrayList<>();
+        for (String query : new String[]{"erin", "555-0122", "sales"}) {
+            for (Voicemail voicemail : loaded) {
+                VoicemailViewModel vm = new VoicemailViewModel();
+                vm.setItem(voicemail);
+                if (vm.matches(query)) found.add(query + ":" + vm.getID());
+            }
+        }
+        assertEquals(List.of("erin:vm3", "555-0122:vm2", "sales:vm3", "sales:vm1"), found);
+    }
+
+    @Test
+    public void deletesSelectedOnTheServerAfterConfirmation() {
+        openTab(3);
+        row(0).performLongClick();
+        controller.get().findViewById(R.id.delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete 1 Message?", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Are you sure you want to delete this voicemail?",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        row(2).performClick();
+        controller.get().findViewById(R.id.delete).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete 2 Messages?", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Are you sure you want to delete 2 voicemails?",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        StandIns.await(() -> serverVoicemails().size() == 1);
+        assertEquals("vm2", serverVoicemails().get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingAVoicemailOpensItWithItsId() {
+        openTab(3);
+        row(1).performClick();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(VoicemailOpenActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("vm2", intent.getStringExtra("com.torlarex.teleconsole.extra.message.id"));
+
+        VoicemailOpenActivity open = Robolectric.buildActivity(VoicemailOpenActivity.class, intent).setup().get();
+        TextView text = open.findViewById(R.id.messageText);
+        StandIns.await(() -> text.getText().length() > 0);
+        assertEquals("The printer is broken again", text.getText().toString());
+        assertEquals("Dan", ((TextView) open.findViewById(R.id.messageTitle)).getText().toString());
+    }
+}
