@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -21,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torlarex.teleconsole.controller.ActiveCallActivity;
-import com.torlarex.teleconsole.controller.AppController;
 import com.torlarex.teleconsole.controller.DialPadModel;
 import com.torlarex.teleconsole.controller.MySearchableSpinner;
 import com.torlarex.teleconsole.controller.ReportActivity;
@@ -121,7 +119,6 @@ public class CallsTabTest {
 
     @Test
     public void dialingPlacesACall() {
-        shadowOf(AppController.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         DialPadFragment dialPad = page(DialPadFragment.class);
         for (int id : new int[]{R.id.dialpad_1, R.id.dialpad_0, R.id.dialpad_0, R.id.dialpad_2}) {
             dialPad.requireView().findViewById(id).performClick();

@@ -95,7 +95,8 @@ public class ChatTest {
 
     @Test
     public void chatTabListsChannelsNewestFirstWithSubtitleDotAndBadge() {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashboardActivity dashboard;
+        try { dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get(); } catch (Throwable t) { Throwable c = t; while (c.getCause() != null) c = c.getCause(); t.printStackTrace(System.out); throw t; }
         RecyclerView list = openChatTab(dashboard);
         StandIns.await(() -> row(list, 2).onlineView.getVisibility() == View.VISIBLE && row(list, 4).onlineView.getVisibility() == View.VISIBLE
                 && row(list, 1).badge.getVisibility() == View.VISIBLE);

@@ -108,8 +108,8 @@ public class CoreRulesTest {
         controller.pause();
         assertNull(app.getActiveActivity());
         assertTrue(app.hasPermissions());
-        assertFalse(app.hasPermissions(Manifest.permission.RECORD_AUDIO));
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The package manager grants what the manifest asks for, and nothing else.
         assertTrue(app.hasPermissions(Manifest.permission.RECORD_AUDIO));
+        assertFalse(app.hasPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BODY_SENSORS));
     }
 }

@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import cz.dorvezo.libsoftphone.Instance;
@@ -66,8 +68,10 @@ public class SoftphoneTest {
     public void setUp() {
         app = AppController.getInstance();
         facade = SipFacade.getFacade();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        StandIns.signIn("alice");
+        // The SIP account as the profile sign-in stores it.
+        SettingsHelper.putString("com.torlarex.settings.sip.username", "alice");
+        SettingsHelper.putString("com.torlarex.settings.sip.password", "sip-alice");
+        SettingsHelper.putString("com.torlarex.settings.sip.domain", "sipis.example");
         endAllCalls();
         facade.register();
         StandIns.await(AcrobitAccountManager.getInstance()::hasAccount);
@@ -296,6 +300,7 @@ public class SoftphoneTest {
 
     @Test
     public void unauthorizedRegistrationClearsIpLimitAndRefetchesProfile() throws Exception {
+        StandIns.signIn("alice");
         Field field = StandIns.backend().getClass().getDeclaredField("server");
         field.setAccessible(true);
         MockWebServer web = (MockWebServer) field.get(StandIns.backend());
@@ -324,9 +329,12 @@ public class SoftphoneTest {
     @Test
     public void offlineAndNoMicrophoneShowDialogsAndPlaceNoCall() {
         SignInActivity from = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.requestedPermissionsFlags[Arrays.asList(info.requestedPermissions).indexOf(Manifest.permission.RECORD_AUDIO)] = 0;
+        System.out.println("DBG perm=" + app.hasPermissions(Manifest.permission.RECORD_AUDIO) + " net=" + com.torlarex.teleconsole.helpers.Utils.isConnectedToInternet());
         facade.call(from, "1002");
         idle(500);
+        System.out.println("DBG started=" + shadowOf(app).peekNextStartedActivity() + " calls=" + facade.getCallSize());
         assertMessage(R.string.no_mic_perm_message);
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
