@@ -51,17 +51,20 @@ public class Res {
                         newest(base.resolve("tools"))))));
         if (Files.exists(stamp) && Files.getLastModifiedTime(stamp).toMillis() > newest) return;
         List<Path> ordered = order(libs);
+        // the test libraries' res too (compose ui's ids), so that Robolectric's one resource package holds them
+        List<Path> withTest = new ArrayList<>(order(unpackRes(build.resolve("aars/test"), build.resolve("aar-test-res"))));
+        withTest.addAll(ordered);
         Path resLibs = build.resolve("res-libs");
         deleteTree(resLibs);
         Map<String, String> macros = new HashMap<>();
-        for (Path lib : ordered) { collectMacros(lib.resolve("res"), macros); collectFormats(lib.resolve("res")); }
+        for (Path lib : withTest) { collectMacros(lib.resolve("res"), macros); collectFormats(lib.resolve("res")); }
         Map<String, Set<String>> attrFormats = new HashMap<>();
         List<String> sArgs = new ArrayList<>();
         if (Files.isDirectory(base.resolve("src/main/res")) && newest(base.resolve("src/main/res")) > 0) {
             sArgs.add("-S"); sArgs.add(base.resolve("src/main/res").toString());
         }
         Set<String> firstAttr = new HashSet<>();
-        for (Path lib : ordered) {
+        for (Path lib : withTest) {
             Path res = lib.resolve("res");
             if (!Files.isDirectory(res)) continue;
             Path out = resLibs.resolve(lib.getFileName());
@@ -85,7 +88,7 @@ public class Res {
         cmd.addAll(sArgs);
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
-        writeRClasses(rtxt.resolve("R.txt"), ordered);
+        writeRClasses(rtxt.resolve("R.txt"), withTest);
         Path cfg = build.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(cfg.getParent());
         Files.writeString(cfg, "android_merged_manifest=" + manifest + "\nandroid_resource_apk=" + ap
@@ -136,6 +139,19 @@ public class Res {
             Files.createDirectories(t.getParent());
             String old = Files.exists(t) ? Files.readString(t) + "\n" : "";
             Files.writeString(t, old + e.getValue());
+        }
+        return out;
+    }
+
+    static List<Path> unpackRes(Path aarDir, Path unpackDir) throws IOException {
+        List<Path> out = new ArrayList<>();
+        if (!Files.isDirectory(aarDir)) return out;
+        try (Stream<Path> s = Files.list(aarDir)) {
+            for (Path aar : s.filter(x -> x.toString().endsWith(".aar")).sorted().collect(Collectors.toList())) {
+                Path dir = unpackDir.resolve(aar.getFileName().toString().replaceAll("\\.aar$", ""));
+                if (!Files.exists(dir)) unzip(aar, dir, n -> n.startsWith("res/") || n.equals("R.txt") || n.equals("AndroidManifest.xml"));
+                out.add(dir);
+            }
         }
         return out;
     }

@@ -44,6 +44,7 @@ ROOTS = {  # group:artifact -> (version, scope)
     "com.microsoft.identity:common": ("3.4.3", "compile"),
     "junit:junit": ("4.13.2", "compile"),  # mockwebserver's MockWebServer extends a JUnit rule
     "androidx.work:work-testing": ("2.9.1", "test"),
+    "androidx.compose.ui:ui": ("1.2.1", "test"),  # the newest served version with the internals ComposeUtils reads
     "androidx.test:core": ("1.6.1", "test"),
     "androidx.test:monitor": ("1.8.0", "test"),
     "androidx.test.ext:junit": ("1.2.1", "test"),

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.torlarex.teleconsole.acrobit.AcrobitAccountManager;
 import com.torlarex.teleconsole.controller.ActiveCallActivity;
 import com.torlarex.teleconsole.controller.DialPadModel;
 import com.torlarex.teleconsole.controller.MySearchableSpinner;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
+import cz.dorvezo.libsoftphone.event.RemoteParty;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -58,10 +61,8 @@ public class CallsTabTest {
 
     private <T extends Fragment> T page(Class<T> type) {
         CallsFragment calls = (CallsFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.dashboardContainer);
-        for (Fragment f : calls.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        StandIns.await(() -> calls.getChildFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        return type.cast(calls.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
     private static String serverCallerId() throws IOException {
@@ -119,6 +120,8 @@ public class CallsTabTest {
 
     @Test
     public void dialingPlacesACall() {
+        SipFacade.getFacade().register();
+        StandIns.await(AcrobitAccountManager.getInstance()::hasAccount);
         DialPadFragment dialPad = page(DialPadFragment.class);
         for (int id : new int[]{R.id.dialpad_1, R.id.dialpad_0, R.id.dialpad_0, R.id.dialpad_2}) {
             dialPad.requireView().findViewById(id).performClick();
@@ -128,6 +131,10 @@ public class CallsTabTest {
         assertEquals(ActiveCallActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("1002", started.getStringExtra(SipFacade.EXTRA_DEST));
         StandIns.await(() -> SipFacade.getFacade().getCallSize() == 1);
+        for (String id : SipFacade.getFacade().getAllCallIds()) {
+            RemoteParty.hangUp(Long.parseLong(id));
+        }
+        StandIns.await(() -> SipFacade.getFacade().getCallSize() == 0);
     }
 
     @Test

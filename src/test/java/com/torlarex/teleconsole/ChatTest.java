@@ -95,8 +95,7 @@ public class ChatTest {
 
     @Test
     public void chatTabListsChannelsNewestFirstWithSubtitleDotAndBadge() {
-        DashboardActivity dashboard;
-        try { dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get(); } catch (Throwable t) { Throwable c = t; while (c.getCause() != null) c = c.getCause(); t.printStackTrace(System.out); throw t; }
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView list = openChatTab(dashboard);
         StandIns.await(() -> row(list, 2).onlineView.getVisibility() == View.VISIBLE && row(list, 4).onlineView.getVisibility() == View.VISIBLE
                 && row(list, 1).badge.getVisibility() == View.VISIBLE);
@@ -155,12 +154,9 @@ public class ChatTest {
     public void addingMemberPutsUserInTeam() {
         ManageTeamActivity manage = manageTeam("grpSales");
         manage.findViewById(R.id.add_member).performClick();
-        StandIns.await(() -> {
-            layout(manage);
-            ListView users = (ListView) manage.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view).getView();
-            return users != null && users.getCount() == 1;
-        });
+        StandIns.await(() -> manage.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view) != null);
         ListView users = (ListView) manage.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view).getView();
+        StandIns.await(() -> users.getCount() == 1);
         assertEquals("Dave Brown", users.getItemAtPosition(0));
         users.performItemClick(null, 0, 0);
 

@@ -329,12 +329,11 @@ public class SoftphoneTest {
     @Test
     public void offlineAndNoMicrophoneShowDialogsAndPlaceNoCall() {
         SignInActivity from = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        // Robolectric grants the app every permission its manifest asks for: drop the microphone from that list.
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.requestedPermissionsFlags[Arrays.asList(info.requestedPermissions).indexOf(Manifest.permission.RECORD_AUDIO)] = 0;
-        System.out.println("DBG perm=" + app.hasPermissions(Manifest.permission.RECORD_AUDIO) + " net=" + com.torlarex.teleconsole.helpers.Utils.isConnectedToInternet());
+        info.requestedPermissions[Arrays.asList(info.requestedPermissions).indexOf(Manifest.permission.RECORD_AUDIO)] = "none";
         facade.call(from, "1002");
         idle(500);
-        System.out.println("DBG started=" + shadowOf(app).peekNextStartedActivity() + " calls=" + facade.getCallSize());
         assertMessage(R.string.no_mic_perm_message);
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

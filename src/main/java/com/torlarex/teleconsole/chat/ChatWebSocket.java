@@ -161,7 +161,7 @@ public class ChatWebSocket extends WebSocketListener {
                 changed.add(channel);
             }
         } else if (meta.has("desc") && chat.getChannelsByTopic().containsKey(topic)) {
-            ChannelDB channel = chat.getChannelsByTopic().get(topic);
+            ChannelDB channel = copy(chat.getChannelsByTopic().get(topic));
             applyDesc(channel, meta.getAsJsonObject("desc"));
             changed.add(channel);
         }
@@ -210,6 +210,7 @@ public class ChatWebSocket extends WebSocketListener {
 
         ChannelDB channel = ChatViewModel.getInstance().getChannelsByTopic().get(topic);
         if (channel != null && (channel.getLastMessage() == null || message.getTs().compareTo(channel.getLastMessage().getCreatedAt()) > 0)) {
+            channel = copy(channel);
             LastMessage lastMessage = new LastMessage();
             lastMessage.setContent(data.get("content"));
             lastMessage.setFrom(nameOf(topic, message.getFrom()));
@@ -228,6 +229,13 @@ public class ChatWebSocket extends WebSocketListener {
         if (members != null && members.containsKey(user)) return members.get(user);
         ChannelDB direct = ChatViewModel.getInstance().getChannelsByTopic().get(user);
         return direct != null ? direct.getName() : "Unknown";
+    }
+
+    /**
+     * A changed channel is a new object, so the list still holds the old one to compare with.
+     */
+    private ChannelDB copy(ChannelDB channel) {
+        return gson.fromJson(gson.toJson(channel), ChannelDB.class);
     }
 
     private void save(List<ChannelDB> changed) {
