@@ -1,9 +1,11 @@
 package com.torlarex.teleconsole;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -28,9 +30,6 @@ import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.Date;
 import java.util.Locale;
-
-import android.content.Intent;
-import android.app.Application;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatSearchTest {
@@ -86,6 +85,6 @@ public class ChatSearchTest {
         Intent started = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("grpSales", started.getStringExtra(ChatActivity.EXTRA_TOPIC));
-        assertTrue(!started.getBooleanExtra("isViewOnly", true));
+        assertFalse(started.getBooleanExtra("isViewOnly", true));
     }
 }

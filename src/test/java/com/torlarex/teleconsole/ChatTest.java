@@ -12,6 +12,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import okhttp3.WebSocket;
 import standin.chat.ChatServer;
@@ -50,8 +52,11 @@ public class ChatTest {
         ChatServer.getInstance().reset();
         SettingsHelper.putString("com.torlarex.settings.jwt.token", StandIns.backend().tokenFor("alice"));
         ChatWebSocket old = (ChatWebSocket) field(ChatWebSocket.class, "instance").get(null);
-        if (old != null && field(ChatWebSocket.class, "socket").get(old) != null) {
-            ((WebSocket) field(ChatWebSocket.class, "socket").get(old)).close(1000, null);
+        WebSocket oldSocket = old == null ? null : (WebSocket) field(ChatWebSocket.class, "socket").get(old);
+        if (oldSocket != null) {
+            // detached first, so its late close can't mark the new connection as closed
+            field(ChatWebSocket.class, "socket").set(old, null);
+            oldSocket.close(1000, null);
         }
         if (field(ChatDatabase.class, "instance").get(null) != null) ChatDatabase.getInstance().close();
         for (Class<?> type : new Class<?>[]{ChatWebSocket.class, ChatViewModel.class, ChatDatabase.class}) {
@@ -124,7 +129,7 @@ public class ChatTest {
         assertEquals("Company News", name.getText().toString());
         assertFalse(name.isEnabled());
         assertEquals("Announcements from the office", ((TextView) activity.findViewById(R.id.etDescription)).getText().toString());
-        assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rbPublic)).isChecked());
+        assertTrue(((RadioButton) activity.findViewById(R.id.rbPublic)).isChecked());
         assertEquals(View.GONE, activity.findViewById(R.id.chatMessages).getVisibility());
     }
 
@@ -174,7 +179,7 @@ public class ChatTest {
         messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
 
         StandIns.await(() -> {
-            java.util.List<ChatServer.Message> stored = ChatServer.getInstance().topics.get("grpSales").messages;
+            List<ChatServer.Message> stored = ChatServer.getInstance().topics.get("grpSales").messages;
             ChatServer.Message last = stored.get(stored.size() - 1);
             return last.head != null && last.head.get("x-reaction").getAsBoolean() && last.content.getAsJsonObject().get("msgseq").getAsInt() == 1;
         });

@@ -292,6 +292,9 @@ public class SoftphoneTest {
         idle(1100);
         assertEquals("G729", rowValue(sheet, R.id.rowAudioCodec));
         assertFalse(rowValue(sheet, R.id.rowTrafficIn).startsWith("--"));
+        facade.setCallQuality(SipFacade.CallQuality.MEDIUM);
+        idle(1100);
+        assertEquals("opus", rowValue(sheet, R.id.rowAudioCodec));
     }
 
     private static String rowValue(Dialog sheet, int row) {

@@ -170,13 +170,8 @@ public class VoicemailsTest {
 
     @Test
     public void deletesSelectedOnTheServerAfterConfirmation() {
-        try { deletesX(); } catch (StackOverflowError e) { StackTraceElement[] st = e.getStackTrace(); System.out.println("SOE depth " + st.length); for (int i = 0; i < Math.min(60, st.length); i++) System.out.println("SOE top " + st[i]); for (int i = Math.max(0, st.length - 60); i < st.length; i++) System.out.println("SOE bot " + st[i]); throw e; }
-    }
-    private void deletesX() {
         openTab(3);
-        System.out.println("SOE step opened");
         row(0).performLongClick();
-        System.out.println("SOE step longclick");
         controller.get().findViewById(R.id.delete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Delete 1 Message?", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
@@ -194,7 +189,8 @@ public class VoicemailsTest {
 
         StandIns.await(() -> serverVoicemails().size() == 1);
         assertEquals("vm2", serverVoicemails().get(0).getAsJsonObject().get("id").getAsString());
-        assertEquals(1, list.getAdapter().getItemCount());
+        controller.pause().resume();  // a reload started before the delete may still land: reload once more
+        StandIns.await(() -> list.getAdapter().getItemCount() == 1);
     }
 
     @Test

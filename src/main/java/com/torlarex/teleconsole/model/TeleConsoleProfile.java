@@ -15,6 +15,7 @@ import com.torlarex.teleconsole.helpers.Consumer;
 import com.torlarex.teleconsole.helpers.SettingsHelper;
 import com.torlarex.teleconsole.helpers.TeleConsoleError;
 import com.torlarex.teleconsole.helpers.URLHelper;
+import com.torlarex.teleconsole.interfaces.SipFacade;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,10 +65,14 @@ public class TeleConsoleProfile {
         return instance;
     }
 
-    /** Loads the profile after the token is stored; the callback gets null on success. */
+    /**
+     * Loads the profile after the token is stored and registers the SIP account it holds; the
+     * callback gets null on success.
+     */
     public static void signIn(Consumer<TeleConsoleError> onDone) {
         URLHelper.request(Request.Method.GET, "/v0/profile", null, json -> {
             store(json);
+            SipFacade.getFacade().register();
             onDone.accept(null);
         }, onDone);
     }

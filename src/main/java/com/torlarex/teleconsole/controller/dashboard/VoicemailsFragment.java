@@ -514,7 +514,7 @@ public class VoicemailsFragment extends Fragment implements ScrollableFragment {
             public void onDestroyActionMode(ActionMode actionMode) {
                 // Runs however the mode ends, whether through delete or dismissal: it clears the
                 // selection and rebinds every row so the highlights disappear.
-                setSelectedMode(false);
+                isSelectedMode = false;
                 selectedMessageModels.clear();
                 notifyDataSetChanged();
             }
