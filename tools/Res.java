@@ -63,12 +63,11 @@ public class Res {
         if (Files.isDirectory(base.resolve("src/main/res")) && newest(base.resolve("src/main/res")) > 0) {
             sArgs.add("-S"); sArgs.add(base.resolve("src/main/res").toString());
         }
-        Set<String> firstAttr = new HashSet<>();
         for (Path lib : withTest) {
             Path res = lib.resolve("res");
             if (!Files.isDirectory(res)) continue;
             Path out = resLibs.resolve(lib.getFileName());
-            copyRes(res, out, macros, firstAttr);
+            copyRes(res, out, macros);
             if (newest(out) > 0) { sArgs.add("-S"); sArgs.add(out.toString()); }
         }
         // assets: the app's, then the libraries'
@@ -213,11 +212,8 @@ public class Res {
     static String artifactOf(Path lib) {
         String f = lib.getFileName().toString();
         String noVersion = f.replaceAll("-[0-9][^-]*(-[a-z0-9]+)?$", "");
-        for (String g : GROUPS) if (noVersion.startsWith(g + ".")) return noVersion.substring(g.length() + 1);
         return noVersion.substring(noVersion.lastIndexOf('.') + 1);
     }
-
-    static final List<String> GROUPS = new ArrayList<>();
 
     static Path findPom(Path m2, String file) throws IOException {
         // file = groupId.artifactId-version; try each split point of the group
@@ -228,7 +224,7 @@ public class Res {
             String g = String.join("/", Arrays.copyOfRange(parts, 0, i));
             String art = String.join(".", Arrays.copyOfRange(parts, i, parts.length));
             Path p = m2.resolve(g).resolve(art).resolve(version).resolve(art + "-" + version + ".pom");
-            if (Files.exists(p)) { GROUPS.add(String.join(".", Arrays.copyOfRange(parts, 0, i))); return p; }
+            if (Files.exists(p)) return p;
         }
         return null;
     }
@@ -258,7 +254,7 @@ public class Res {
         return s;
     }
 
-    static void copyRes(Path res, Path out, Map<String, String> macros, Set<String> firstAttr) throws IOException {
+    static void copyRes(Path res, Path out, Map<String, String> macros) throws IOException {
         List<Path> files;
         try (Stream<Path> s = Files.walk(res)) { files = s.filter(Files::isRegularFile).sorted().collect(Collectors.toList()); }
         for (Path f : files) {
@@ -275,7 +271,7 @@ public class Res {
                 s = s.replaceAll("<id name=\"([^\"]+)\">[^<]*</id>", "<item type=\"id\" name=\"$1\"/>");
                 s = s.replaceAll("<dimen name=\"([^\"]+)\">([-0-9.]+%)</dimen>", "<item type=\"dimen\" format=\"fraction\" name=\"$1\">$2</item>");
                 s = s.replaceAll("\\s*<attr name=\"android:lStar\"\\s*/>", "");
-                s = fixAttrs(s, firstAttr);
+                s = fixAttrs(s);
             } else {
                 s = s.replaceAll("\"@id/", "\"@+id/");
             }
@@ -307,24 +303,17 @@ public class Res {
     }
 
     /** android: attrs lose their format; an attr that libraries define with different formats gets them all everywhere. */
-    static String fixAttrs(String s, Set<String> firstAttr) {
+    static String fixAttrs(String s) {
         Matcher m = ATTR_TAG.matcher(s);
         StringBuilder sb = new StringBuilder();
-        Set<String> here = new HashSet<>();
         while (m.find()) {
             String tag = m.group(), name = attrOf(tag, "name"), format = attrOf(tag, "format");
-            if (name != null && format != null) {
-                String noFormat = tag.replaceFirst("\\sformat=\"[^\"]*\"", "");
-                if (name.startsWith("android:")) tag = noFormat;
-                else {
-                    here.add(name);
-                    tag = tag.replaceFirst("\\sformat=\"[^\"]*\"", Matcher.quoteReplacement(" format=\"" + String.join("|", FORMATS.get(name)) + "\""));
-                }
-            }
+            if (name != null && format != null)
+                tag = tag.replaceFirst("\\sformat=\"[^\"]*\"", name.startsWith("android:") ? ""
+                        : Matcher.quoteReplacement(" format=\"" + String.join("|", FORMATS.get(name)) + "\""));
             m.appendReplacement(sb, Matcher.quoteReplacement(tag));
         }
         m.appendTail(sb);
-        firstAttr.addAll(here);
         return sb.toString();
     }
 
