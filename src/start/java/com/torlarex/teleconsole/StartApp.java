@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +77,13 @@ public class StartApp {
         long end = System.currentTimeMillis() + 5_000;
         StandIns.await(() -> (started[0] = shadowOf(current.getApplication()).getNextStartedActivity()) != null
                 || System.currentTimeMillis() > end);
+        if (started[0] != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(started[0].getAction())) {
+            // the system's permission dialog: the person allows all that is asked
+            ShadowActivity.PermissionsRequest asked = shadowOf(current).getLastRequestedPermission();
+            System.out.println("    (allowed " + String.join(", ", asked.requestedPermissions) + ")");
+            current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            return next(current);
+        }
         return started[0] == null ? null : show(started[0]);
     }
 
