@@ -58,7 +58,6 @@ public class Res {
         deleteTree(resLibs);
         Map<String, String> macros = new HashMap<>();
         for (Path lib : withTest) { collectMacros(lib.resolve("res"), macros); collectFormats(lib.resolve("res")); }
-        Map<String, Set<String>> attrFormats = new HashMap<>();
         List<String> sArgs = new ArrayList<>();
         if (Files.isDirectory(base.resolve("src/main/res")) && newest(base.resolve("src/main/res")) > 0) {
             sArgs.add("-S"); sArgs.add(base.resolve("src/main/res").toString());
@@ -157,7 +156,6 @@ public class Res {
 
     static boolean skipClass(String n) {
         if (n.endsWith("module-info.class") || n.startsWith("META-INF/versions/") || DROPPED_CLASSES.contains(n)) return true;
-        if (n.matches("META-INF/.*\\.(SF|RSA|DSA|EC)")) return true;
         String f = n.substring(n.lastIndexOf('/') + 1);
         return n.endsWith(".class") && (f.equals("R.class") || f.startsWith("R$"));
     }
@@ -420,7 +418,7 @@ public class Res {
             sb.append("    public static final class ").append(e.getKey()).append(" {\n");
             for (Sym s : e.getValue())
                 sb.append("        public static final ").append(s.type).append(' ').append(s.name).append(" = ")
-                        .append(s.type.equals("int[]") ? s.value.replace("{", "{").trim() : s.value).append(";\n");
+                        .append(s.value.trim()).append(";\n");
             sb.append("    }\n");
         }
         sb.append("}\n");

@@ -54,7 +54,6 @@ FORCED = {  # not served at the version asked for: use a served one
     "androidx.media3:media3-exoplayer-hls": "1.8.0", "androidx.media3:media3-exoplayer-smoothstreaming": "1.8.0",
 }
 NO_DEPS = {"com.microsoft.identity:common"}  # only its ObjectMapper (Gson) is used; some of its deps aren't served
-SKIP = set()
 SKIP_PREFIX = ("com.android.tools.lint:", )
 NS = "{http://maven.apache.org/POM/4.0.0}"
 
@@ -93,10 +92,9 @@ def props_of(root, parent_props):
     p = dict(parent_props)
     for e in root.findall(f"{NS}properties/*"):
         p[e.tag.replace(NS, "")] = (e.text or "").strip()
-    for k in ("version",):
-        e = root.find(f"{NS}{k}")
-        if e is not None:
-            p["project.version"] = e.text.strip()
+    e = root.find(f"{NS}version")
+    if e is not None:
+        p["project.version"] = e.text.strip()
     return p
 
 def subst(s, props):
@@ -149,7 +147,7 @@ def resolve():
                 continue
             for dga, dv in i["deps"] + [(k, mv) for k, mv in i["own_managed"].items() if k in chosen]:
                 managed_only = (dga, dv) not in i["deps"]
-                if dga in SKIP or dga.startswith(SKIP_PREFIX) or not dv:
+                if dga.startswith(SKIP_PREFIX) or not dv:
                     continue
                 dv = FORCED.get(dga, dv)
                 if dga not in chosen or vkey(dv) > vkey(chosen[dga]):
