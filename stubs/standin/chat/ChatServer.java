@@ -5,7 +5,7 @@
  * data), set (desc, and sub to add a member) and pub (including reactions). Users, topics (group
  * and peer), access modes, members and messages live in memory, seeded from
  * stubs/standin/chat/seed.json. Peer topics are named by the peer's user id towards the client.
- * It also hands its messages to the backend's team search.
+ * The backend stand-in's team search looks through its messages.
  */
 package standin.chat;
 
@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -81,20 +80,15 @@ public class ChatServer {
     public static synchronized ChatServer getInstance() {
         if (instance == null) {
             instance = new ChatServer();
-            BackendServer.setSearchSource(instance::searchMessages);
         }
         return instance;
     }
 
-    /**
-     * The backend dispatcher's hook: a websocket upgrade for /v0/channels, null for any other path.
-     * Every request passes through it, so the search source is in place before the first search.
-     */
+    /** The backend dispatcher's hook: a websocket upgrade for /v0/channels, null for any other path. */
     public static MockResponse dispatch(RecordedRequest request) {
-        ChatServer server = getInstance();
         String path = request.getPath();
         if (path == null || !path.startsWith("/v0/channels")) return null;
-        return new MockResponse().withWebSocketUpgrade(server.new Session());
+        return new MockResponse().withWebSocketUpgrade(getInstance().new Session());
     }
 
     private ChatServer() {
@@ -106,8 +100,7 @@ public class ChatServer {
         users.clear();
         topics.clear();
         try {
-            InputStream in = ChatServer.class.getResourceAsStream("/standin/chat/seed.json");
-            byte[] json = in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/standin/chat/seed.json"));
+            byte[] json = Files.readAllBytes(Paths.get("stubs/standin/chat/seed.json"));
             Seed seed = GSON.fromJson(new String(json, StandardCharsets.UTF_8), Seed.class);
             users.putAll(seed.users);
             for (Topic topic : seed.topics) {
@@ -123,7 +116,7 @@ public class ChatServer {
      * Every text message of the team (group) topics as a search record: topic, content, ts, from
      * and seq.
      */
-    private synchronized List<JsonObject> searchMessages() {
+    public synchronized List<JsonObject> searchMessages() {
         List<JsonObject> result = new ArrayList<>();
         for (Topic topic : topics.values()) {
             for (Message message : topic.messages) {

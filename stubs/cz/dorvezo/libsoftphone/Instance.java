@@ -1,7 +1,7 @@
 /*
  * Stand-in for the softphone SDK (not the vendor's code): its static API. Each nested class is a
  * thin front onto the in-memory Engine; the status notification is posted through the
- * NotificationManager and the push token is only kept.
+ * NotificationManager. There is no push service, so the push token goes nowhere.
  */
 package cz.dorvezo.libsoftphone;
 
@@ -26,7 +26,6 @@ public final class Instance {
     private static final int STATUS_NOTIFICATION_ID = 1000;
 
     public static VideoPreferences preferences;
-    private static Xml provisioning;
 
     private Instance() {
     }
@@ -39,9 +38,7 @@ public final class Instance {
     /** Builds the preferences from the given class (its constructor applies overrideDefaults). */
     public static void init(Context context, Xml provisioningXml, Class<? extends VideoPreferences> prefsClass) throws Exception {
         preferences = prefsClass.getDeclaredConstructor().newInstance();
-        provisioning = provisioningXml;
-        AndroidUtil.init(context);
-        Engine.init(context);
+        Engine.init();
     }
 
     public static void setObserver(Listeners listeners) {
@@ -164,8 +161,8 @@ public final class Instance {
                 return Engine.move(call, confId);
             }
 
+            /** Every call's audio stays in memory, so there is no active conference to switch to. */
             public static void setActive(String confId) {
-                Engine.setActive(confId);
             }
 
             public static void forward(CallEvent call, ResolvedPeerAddress address) {
@@ -213,7 +210,7 @@ public final class Instance {
     }
 
     public static final class Events {
-        /** Starts an outgoing call; 0 on success, else 1 (not initialized), 2 (no account), 3 (no remote user). */
+        /** Starts an outgoing call; 0 on success, else 1 (not initialized), 2 (no account), 3 (no remote user), 4 (already posted). */
         public static int post(CallEvent call) {
             return Engine.post(call);
         }
@@ -228,10 +225,7 @@ public final class Instance {
         }
 
         public static final class Push {
-            private static String registrationId;
-
             public static void setRegistrationId(String id) {
-                registrationId = id;
             }
         }
     }

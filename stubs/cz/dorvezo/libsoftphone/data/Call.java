@@ -60,7 +60,7 @@ public class Call {
     }
 
     public static class RejectReason {
-        public enum Type { User, Busy }
+        public enum Type { User }
 
         public final String text;
         public final Type type;

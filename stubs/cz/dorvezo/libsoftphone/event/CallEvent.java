@@ -22,7 +22,6 @@ public class CallEvent {
     Direction direction;
     Call.State state;
     Call.HoldState local = Call.HoldState.None;
-    Call.HoldState remote = Call.HoldState.None;
     String conference;
     long establishedAt;
     boolean recording;

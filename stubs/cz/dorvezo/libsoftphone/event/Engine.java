@@ -45,17 +45,15 @@ public final class Engine {
     private static final LinkedHashMap<String, AccountXml> accounts = new LinkedHashMap<>();
     private static final Set<String> dnd = new HashSet<>();
     static boolean credentialsBad;
-    static boolean autoAnswer = true;
 
     private static long nextEventId = 1;
-    static final Map<Long, CallEvent> seen = new HashMap<>();
+    private static final Map<Long, CallEvent> seen = new HashMap<>();
     private static final LinkedHashMap<String, List<CallEvent>> conferences = new LinkedHashMap<>();
-    private static String activeConference;
     private static int confSeq;
 
     private static boolean muted;
-    static AudioRoute route = AudioRoute.Receiver;
-    static final EnumSet<AudioRoute> available = EnumSet.of(AudioRoute.Receiver, AudioRoute.Speaker);
+    private static AudioRoute route = AudioRoute.Receiver;
+    private static final Set<AudioRoute> available = EnumSet.of(AudioRoute.Receiver, AudioRoute.Speaker);
     static final StringBuilder dtmf = new StringBuilder();
 
     private Engine() {
@@ -69,8 +67,8 @@ public final class Engine {
         }
     }
 
-    public static void init(Context c) {
-        attach(c);
+    /** Called after attach (Instance.loadLibrary comes first). */
+    public static void init() {
         synchronized (LOCK) {
             initialized = true;
         }
@@ -193,7 +191,7 @@ public final class Engine {
         return e.state == Call.State.IncomingRinging || e.state == Call.State.IncomingTrying;
     }
 
-    /** Puts a new call into its own new conference and makes that conference active. */
+    /** Puts a new call into its own new conference. */
     static void open(CallEvent e, CallEvent.Direction direction, Call.State state) {
         e.eventId = nextEventId++;
         e.direction = direction;
@@ -202,7 +200,6 @@ public final class Engine {
         List<CallEvent> calls = new ArrayList<>();
         calls.add(e);
         conferences.put(e.conference, calls);
-        activeConference = e.conference;
         seen.put(e.eventId, e);
     }
 
@@ -218,11 +215,7 @@ public final class Engine {
         }
         stateEvent(e, Call.State.Trying);
         later(RINGING_DELAY_MS, () -> progress(e, Call.State.Trying, bad ? Call.State.Unauthorized : Call.State.Ringing));
-        later(ANSWER_DELAY_MS, () -> {
-            if (autoAnswer) {
-                progress(e, Call.State.Ringing, Call.State.Established);
-            }
-        });
+        later(ANSWER_DELAY_MS, () -> progress(e, Call.State.Ringing, Call.State.Established));
         return 0;
     }
 
@@ -294,14 +287,15 @@ public final class Engine {
             Call.HoldState wanted = held ? Call.HoldState.Held : Call.HoldState.None;
             if (!live(e) || e.state != Call.State.Established || e.local == wanted) return;
             e.local = wanted;
-            states = new Call.HoldStates(e.local, e.remote);
+            states = new Call.HoldStates(e.local, Call.HoldState.None);
         }
         holdEvent(e, states);
     }
 
+    /** The far end never holds a call. */
     public static Call.HoldStates holdStates(CallEvent e) {
         synchronized (LOCK) {
-            return new Call.HoldStates(e.local, e.remote);
+            return new Call.HoldStates(e.local, Call.HoldState.None);
         }
     }
 
@@ -451,12 +445,6 @@ public final class Engine {
         }
     }
 
-    public static void setActive(String confId) {
-        synchronized (LOCK) {
-            activeConference = confId;
-        }
-    }
-
     public static void forward(CallEvent e, String address) {
         synchronized (LOCK) {
             if (!live(e) || !incoming(e)) return;
@@ -551,34 +539,6 @@ public final class Engine {
         }
     }
 
-    static void remoteHold(CallEvent e, boolean held) {
-        Call.HoldStates states;
-        synchronized (LOCK) {
-            Call.HoldState wanted = held ? Call.HoldState.Held : Call.HoldState.None;
-            if (!live(e) || e.state != Call.State.Established || e.remote == wanted) return;
-            e.remote = wanted;
-            states = new Call.HoldStates(e.local, e.remote);
-        }
-        holdEvent(e, states);
-    }
-
-    /** A device appears (the route switches to it) or goes away (back to the receiver if in use). */
-    static void plug(AudioRoute device, boolean present) {
-        AudioRoute now;
-        synchronized (LOCK) {
-            if (present) {
-                available.add(device);
-                route = device;
-            } else {
-                available.remove(device);
-                if (route != device) return;
-                route = AudioRoute.Receiver;
-            }
-            now = route;
-        }
-        routeEvent(now);
-    }
-
     static void reset() {
         synchronized (LOCK) {
             for (CallEvent e : seen.values()) {
@@ -589,15 +549,10 @@ public final class Engine {
             }
             seen.clear();
             conferences.clear();
-            activeConference = null;
             muted = false;
             route = AudioRoute.Receiver;
-            available.clear();
-            available.add(AudioRoute.Receiver);
-            available.add(AudioRoute.Speaker);
             dtmf.setLength(0);
             credentialsBad = false;
-            autoAnswer = true;
         }
     }
 }

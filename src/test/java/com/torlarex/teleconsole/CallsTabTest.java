@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torlarex.teleconsole.acrobit.AcrobitAccountManager;
 import com.torlarex.teleconsole.controller.ActiveCallActivity;
 import com.torlarex.teleconsole.controller.DialPadModel;
@@ -39,14 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-
 import cz.dorvezo.libsoftphone.event.RemoteParty;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import standin.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallsTabTest {
@@ -65,14 +57,8 @@ public class CallsTabTest {
         return type.cast(calls.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
-    private static String serverCallerId() throws IOException {
-        BackendServer server = StandIns.backend();
-        Request request = new Request.Builder().url(server.url() + "/v0/phone")
-                .header("Authorization", "Bearer " + server.issueTokens("alice").get("token").getAsString()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject phone = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            return phone.get("callerid_external").getAsString();
-        }
+    private static String serverCallerId() {
+        return StandIns.asAlice("GET", "/v0/phone").getAsJsonObject().get("callerid_external").getAsString();
     }
 
     /** Opens the caller-ID dialog from the "Call from" label and picks the row matching the search text. */
@@ -91,36 +77,23 @@ public class CallsTabTest {
     }
 
     @Test
-    public void choosingCallerIdWritesThePhoneAndLastCallerId() throws Exception {
+    public void choosingCallerIdWritesThePhoneAndLastCallerId() {
         MySearchableSpinner spinner = pickCallerId("0102");
         assertEquals(3, spinner.getSelectedItemPosition());
-        StandIns.await(() -> {
-            try {
-                return "+15550102".equals(serverCallerId());
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        StandIns.await(() -> "+15550102".equals(serverCallerId()));
         TeleConsoleProfile.fetchProfile(error -> {
         });
         StandIns.await(() -> "+15550102".equals(SettingsHelper.getString("last_caller_id")));
     }
 
     @Test
-    public void blockedRowSendsEmptyCallerId() throws Exception {
+    public void blockedRowSendsEmptyCallerId() {
         pickCallerId("Blocked");
-        StandIns.await(() -> {
-            try {
-                return "".equals(serverCallerId());
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        StandIns.await(() -> "".equals(serverCallerId()));
     }
 
     @Test
     public void dialingPlacesACall() {
-        SipFacade.getFacade().register();
         StandIns.await(AcrobitAccountManager.getInstance()::hasAccount);
         DialPadFragment dialPad = page(DialPadFragment.class);
         for (int id : new int[]{R.id.dialpad_1, R.id.dialpad_0, R.id.dialpad_0, R.id.dialpad_2}) {

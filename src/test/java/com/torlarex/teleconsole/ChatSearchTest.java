@@ -1,3 +1,7 @@
+/*
+ * Chat search through SearchActivity against the stand-ins: a match with its word in bold and its
+ * time, no match, and opening the chat a result belongs to.
+ */
 package com.torlarex.teleconsole;
 
 import static org.junit.Assert.assertEquals;

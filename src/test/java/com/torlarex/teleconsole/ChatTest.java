@@ -1,3 +1,7 @@
+/*
+ * Team chat over the websocket against the chat stand-in, signed in as alice: the chat tab's channel
+ * list, a view-only channel, renaming a team, adding a member and a reaction on a message.
+ */
 package com.torlarex.teleconsole;
 
 import static org.junit.Assert.assertEquals;

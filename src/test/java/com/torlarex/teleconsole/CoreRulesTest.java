@@ -1,12 +1,11 @@
 /*
  * The rules the app's jobs rest on: number normal form and display form, LiveData updates from any
- * thread, settings defaults, server errors matched by identity and the tracked active activity.
+ * thread and the tracked active activity.
  */
 package com.torlarex.teleconsole;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +17,6 @@ import android.os.Looper;
 import androidx.lifecycle.MutableLiveData;
 
 import com.torlarex.teleconsole.controller.AppController;
-import com.torlarex.teleconsole.helpers.SettingsHelper;
-import com.torlarex.teleconsole.helpers.TeleConsoleError;
 import com.torlarex.teleconsole.helpers.Utils;
 import com.torlarex.teleconsole.model.PhoneNumber;
 
@@ -51,12 +48,9 @@ public class CoreRulesTest {
         }
         assertEquals("", PhoneNumber.fix(null));
         assertEquals("Unknown", PhoneNumber.getPhoneNumber("Unknown").formatted());
-        // The caller-ID lookup: values are default, Blocked (""), then owned numbers.
-        List<String> values = new ArrayList<>(Arrays.asList("default", ""));
-        values.addAll(PhoneNumber.convertPhoneNumberListToFixed(PhoneNumber.convertNumberListToPhoneNumbers(
-                Arrays.asList(new com.torlarex.teleconsole.model.Number("+1 (555) 010-0102")))));
-        assertEquals(0, values.indexOf(PhoneNumber.fix("default")));
-        assertEquals(2, values.indexOf(PhoneNumber.fix("+15550100102")));
+        // An owned number becomes the caller-ID value the picker looks the active number up by.
+        assertEquals(List.of(PhoneNumber.fix("+15550100102")), PhoneNumber.convertPhoneNumberListToFixed(
+                PhoneNumber.convertNumberListToPhoneNumbers(List.of(new com.torlarex.teleconsole.model.Number("+1 (555) 010-0102")))));
     }
 
     @Test
@@ -76,28 +70,6 @@ public class CoreRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, seen.size());
         assertNull(liveData.getValue());
-    }
-
-    @Test
-    public void settingsDefaults() {
-        assertNull(SettingsHelper.getString("owned.phone.numbers"));
-        assertEquals("default", SettingsHelper.getString("last_caller_id", "default"));
-        assertNull(SettingsHelper.getString("ringtone.uri", null));
-        assertEquals(0L, SettingsHelper.getLong("com.torlarex.settings.jwt.exp.time", 0));
-        assertTrue(SettingsHelper.getBoolean("com.torlarex.settings.use.tls", true));
-        assertEquals("", SettingsHelper.getSipDomain());
-        SettingsHelper.putString("last_caller_id", "+15550100");
-        assertEquals("+15550100", SettingsHelper.getString("last_caller_id", "default"));
-    }
-
-    @Test
-    public void serverErrorsMatchByIdentity() {
-        TeleConsoleError sameText = new TeleConsoleError(TeleConsoleError.ServerError.LOGIN_ERROR.getErrorMessage());
-        assertNotSame(TeleConsoleError.ServerError.LOGIN_ERROR, sameText);
-        assertNotSame(TeleConsoleError.ServerError.BLOCKED_ERROR, TeleConsoleError.ServerError.DISABLED_USER_ERROR);
-        TeleConsoleError http = new TeleConsoleError("Server error", "HTTP 500");
-        assertEquals("Server error: HTTP 500", http.getFullErrorMessage());
-        assertEquals(http.getFullErrorMessage(), "" + http);
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Test helper: starts the backend stand-in (with the chat stand-in mounted on it) once per JVM on
  * 127.0.0.1, points the app's server setting at it, signs a seeded user in, and waits for the
- * app's asynchronous HTTP replies while running the main looper.
+ * app's asynchronous HTTP replies while running the main looper; tests read the stand-in's state
+ * through its own endpoints as alice.
  */
 package com.torlarex.teleconsole;
 
@@ -13,7 +14,9 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torlarex.teleconsole.helpers.SettingsHelper;
 import com.torlarex.teleconsole.helpers.URLHelper;
 import com.torlarex.teleconsole.model.TeleConsoleProfile;
@@ -21,6 +24,9 @@ import com.torlarex.teleconsole.model.TeleConsoleProfile;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import standin.backend.BackendServer;
 
 public final class StandIns {
@@ -51,6 +57,17 @@ public final class StandIns {
             done[0] = true;
         });
         await(() -> done[0]);
+    }
+
+    /** Calls the backend stand-in directly as alice and gives its JSON reply. */
+    public static JsonElement asAlice(String method, String path) {
+        Request request = new Request.Builder().url(backend().url() + path).method(method, null)
+                .header("Authorization", "Bearer " + backend().tokenFor("alice")).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper (advancing its clock) until done is true; fails after 10 s. */

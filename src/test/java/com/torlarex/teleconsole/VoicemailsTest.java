@@ -24,9 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.torlarex.teleconsole.controller.AppController;
-import com.torlarex.teleconsole.controller.ChooseMailboxesFragment;
 import com.torlarex.teleconsole.controller.VoicemailOpenActivity;
 import com.torlarex.teleconsole.controller.dashboard.CallsFragment;
 import com.torlarex.teleconsole.controller.dashboard.DashboardActivity;
@@ -46,10 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailsTest {
@@ -89,19 +83,8 @@ public class VoicemailsTest {
         return ((TextView) row(i).findViewById(R.id.nameTextView)).getText().toString();
     }
 
-    /** Calls the stand-in directly as alice. */
-    private static JsonElement server(String method, String path) {
-        Request request = new Request.Builder().url(StandIns.backend().url() + path).method(method, null)
-                .header("Authorization", "Bearer " + StandIns.backend().tokenFor("alice")).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static JsonArray serverVoicemails() {
-        return server("GET", "/v0/voicemails").getAsJsonArray();
+        return StandIns.asAlice("GET", "/v0/voicemails").getAsJsonArray();
     }
 
     private void chooseMailbox(String mailbox) {
@@ -127,7 +110,7 @@ public class VoicemailsTest {
         assertEquals(View.GONE, fragment.requireView().findViewById(R.id.layoutEmptyState).getVisibility());
 
         for (JsonElement vm : serverVoicemails()) {
-            server("DELETE", "/v0/voicemails/" + vm.getAsJsonObject().get("id").getAsString());
+            StandIns.asAlice("DELETE", "/v0/voicemails/" + vm.getAsJsonObject().get("id").getAsString());
         }
         controller.pause().resume();
         StandIns.await(() -> list.getAdapter().getItemCount() == 0);

@@ -24,10 +24,6 @@ public class CallRecord {
     @SerializedName("duration")
     private long duration;
 
-    public String getId() {
-        return id;
-    }
-
     public String getDirection() {
         return direction;
     }

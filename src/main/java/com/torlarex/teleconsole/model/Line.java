@@ -9,10 +9,6 @@ public class Line {
     @SerializedName("name")
     private String name;
 
-    public Line(String name) {
-        this.name = name;
-    }
-
     public String getName() {
         return name;
     }

@@ -1,13 +1,13 @@
 /*
- * The account's chat channel info as the profile delivers it; getInstance is null until a profile
- * with it has been loaded.
+ * The account's chat channel info. The profile the app loads carries none, so nothing sets it and
+ * getInstance returns null.
  */
 package com.torlarex.teleconsole.model;
 
 import com.google.gson.annotations.SerializedName;
 
 public class PubnubInfo {
-    public static PubnubInfo instance;
+    private static PubnubInfo instance;
 
     @SerializedName("chat")
     private String chat;

@@ -14,9 +14,6 @@ public class SearchChatsModel {
     @SerializedName("ts")
     private String ts;
 
-    public SearchChatsModel() {
-    }
-
     public String getTopic() {
         return topic;
     }
