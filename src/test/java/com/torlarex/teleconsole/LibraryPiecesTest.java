@@ -15,10 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -205,6 +208,22 @@ public class LibraryPiecesTest {
         assertFalse(chooser.isAdded());
     }
 
+    @Test
+    public void contactChooserShownAgainListsAllContactsAgain() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<TeleConsoleContact> contacts = List.of(new TeleConsoleContact("Alice", "A"),
+                new TeleConsoleContact("Bob", "B"), new TeleConsoleContact("Carol", "C"));
+        ContactAssigneeChooserDialog chooser = ContactAssigneeChooserDialog.getInstance(contacts, contact -> null, null);
+        for (int shown = 0; shown < 2; shown++) {
+            chooser.show(activity.getSupportFragmentManager(), "chooser");
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = chooser.getDialog().findViewById(R.id.phone_number_recycler);
+            assertEquals(4, list.getAdapter().getItemCount());
+            chooser.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static void clickRow(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -236,13 +255,42 @@ public class LibraryPiecesTest {
         GradientDrawable icon = new GradientDrawable();
         icon.setSize(20, 20);
         view.setIconDrawable(icon);
-        int gap = (int) (6 * context.getResources().getDisplayMetrics().density);
-        assertEquals(10 + gap + 20, view.getPaddingStart());
+        float density = context.getResources().getDisplayMetrics().density;
+        int gap = (int) (6 * density);
+        int size = (int) (16 * density);
+        assertEquals(10 + gap + size, view.getPaddingStart());
         view.setPadding(8, 2, 4, 3);
-        assertEquals(8 + gap + 20, view.getPaddingStart());
+        assertEquals(8 + gap + size, view.getPaddingStart());
         assertEquals(4, view.getPaddingEnd());
 
         view.setIconDrawable(null);
         assertEquals(8, view.getPaddingStart());
+    }
+
+    @Test
+    public void topIconTextViewDrawsTheIconBeforeTheText() {
+        for (int sizeDp : new int[] {32, 16}) {
+            TopIconTextView view = new TopIconTextView(ApplicationProvider.getApplicationContext());
+            float[] lastTranslateX = {0};
+            float[] iconLeft = {Float.NaN};
+            GradientDrawable icon = new GradientDrawable() {
+                @Override public void draw(Canvas canvas) {
+                    iconLeft[0] = lastTranslateX[0];
+                }
+            };
+            view.setIconDrawable(icon);
+            view.setIconSizeDp(sizeDp);
+            view.setText("Call back");
+            view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            view.layout(0, 0, 600, view.getMeasuredHeight());
+            view.draw(new Canvas(Bitmap.createBitmap(600, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override public void translate(float dx, float dy) {
+                    lastTranslateX[0] = dx;
+                    super.translate(dx, dy);
+                }
+            });
+            float textStart = view.getPaddingLeft() + view.getLayout().getPrimaryHorizontal(0);
+            assertTrue(sizeDp + " dp", iconLeft[0] + icon.getBounds().right <= textStart);
+        }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Base of the bottom sheets that show a list: keeps the shown items, builds the bottom sheet
  * around a content view holding a RecyclerView, and refreshes that RecyclerView's adapter whenever
- * setItems replaces the items. A RecyclerView left without an adapter gets the one getAdapter makes.
+ * setItems replaces the items with a copy of the caller's list. A RecyclerView left without an adapter gets the one getAdapter makes.
  */
 package com.torlarex.teleconsole.controller;
 
@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ListBottomSheetDialog<T> extends BottomSheetDialogFragment {
@@ -25,7 +26,7 @@ public abstract class ListBottomSheetDialog<T> extends BottomSheetDialogFragment
     protected abstract RecyclerView.Adapter getAdapter();
 
     protected void setItems(List<T> list) {
-        items = list;
+        items = new ArrayList<>(list);
         RecyclerView recyclerView = findRecyclerView(contentView);
         if (recyclerView != null && recyclerView.getAdapter() != null) {
             recyclerView.getAdapter().notifyDataSetChanged();

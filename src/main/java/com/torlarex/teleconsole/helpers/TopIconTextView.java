@@ -29,8 +29,7 @@ public class TopIconTextView extends AppCompatTextView {
     private int iconSizePx  = dp(16);
     private int iconPadPx   = dp(6); // space between icon and text
     /**
-     * Computed from the drawable's intrinsic width, not iconSizePx; a 48 px wide drawable with a
-     * 12 px gap reserves 60 px.
+     * Computed from the drawn size iconSizePx; a 32 px icon with a 12 px gap reserves 44 px.
      */
     private int extraStart; // icon width + pad, in px
     /**
@@ -76,23 +75,23 @@ public class TopIconTextView extends AppCompatTextView {
         icon = d;
         if (icon != null) icon.setBounds(0, 0, iconSizePx, iconSizePx);
         // Without an icon extraStart is 0 and the text gets exactly the content padding.
-        extraStart = (icon != null) ? iconPadPx + icon.getIntrinsicWidth() : 0;
+        extraStart = (icon != null) ? iconPadPx + iconSizePx : 0;
         applyPadding();  // reserve space at START
         invalidate();
     }
 
     public void setIconSizeDp(int dp) {
         iconSizePx = dp(dp);
-        // Only the drawn bounds change here; the reserved width still follows the drawable's
-        // intrinsic width.
+        // The drawn bounds and the reserved width both follow the new size.
         if (icon != null) icon.setBounds(0, 0, iconSizePx, iconSizePx);
+        extraStart = (icon != null) ? iconPadPx + iconSizePx : 0;
         applyPadding();
         invalidate();
     }
 
     public void setIconPaddingDp(int dp) {
         iconPadPx = dp(dp);
-        extraStart =  (icon != null) ? iconPadPx + icon.getIntrinsicWidth() : 0;
+        extraStart =  (icon != null) ? iconPadPx + iconSizePx : 0;
         applyPadding();
         invalidate();
     }
