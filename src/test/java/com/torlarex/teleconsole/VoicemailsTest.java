@@ -1,6 +1,7 @@
 /*
  * The voicemails tab as the dashboard hosts it (third page of the calls pager), against the
- * backend stand-in: listing, mailbox filter, search match, deletion and opening a voicemail.
+ * backend stand-in: listing, mailbox filter, search through its menu item, deletion and opening a
+ * voicemail.
  */
 package com.torlarex.teleconsole;
 
@@ -13,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,15 +27,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.torlarex.teleconsole.controller.AppController;
 import com.torlarex.teleconsole.controller.VoicemailOpenActivity;
 import com.torlarex.teleconsole.controller.dashboard.CallsFragment;
 import com.torlarex.teleconsole.controller.dashboard.DashboardActivity;
+import com.torlarex.teleconsole.controller.dashboard.SearchActivity;
 import com.torlarex.teleconsole.controller.dashboard.VoicemailsFragment;
-import com.torlarex.teleconsole.model.Voicemail;
-import com.torlarex.teleconsole.model.repositories.VoicemailRepository;
 import com.torlarex.teleconsole.viewmodels.VoicemailListViewModel;
-import com.torlarex.teleconsole.viewmodels.VoicemailViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,21 +134,42 @@ public class VoicemailsTest {
     }
 
     @Test
-    public void searchMatchesNameNumberAndMailbox() {
-        VoicemailRepository repository = new VoicemailRepository(AppController.getInstance());
-        List<Voicemail> loaded = new ArrayList<>();
-        repository.getAllVoicemails().observeForever(loaded::addAll);
-        repository.refresh();
-        StandIns.await(() -> loaded.size() == 3);
-        List<String> found = new ArrayList<>();
-        for (String query : new String[]{"erin", "555-0122", "sales"}) {
-            for (Voicemail voicemail : loaded) {
-                VoicemailViewModel vm = new VoicemailViewModel();
-                vm.setItem(voicemail);
-                if (vm.matches(query)) found.add(query + ":" + vm.getID());
-            }
+    public void searchItemFindsVoicemailsByNameNumberAndMailboxAndOpensOne() {
+        openTab(3);
+        shadowOf(controller.get()).clickMenuItem(R.id.action_search);
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        assertEquals(List.of("Erin"), voicemailResults(search, "Erin"));
+        assertEquals(List.of("Dan"), voicemailResults(search, "555-0122"));
+        assertEquals(List.of("Dan"), voicemailResults(search, "Support"));
+        assertEquals(List.of(), voicemailResults(search, "zzqq"));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.txtResultsNotFound).getVisibility());
+        assertEquals(List.of(), voicemailResults(search, " "));  // sent, "" would list them all
+
+        voicemailResults(search, "Support");
+        RecyclerView results = search.findViewById(R.id.rvContacts);
+        RecyclerView.ViewHolder dan = results.getAdapter().createViewHolder(results, 0);
+        results.getAdapter().bindViewHolder(dan, 0);
+        dan.itemView.performClick();
+        intent = shadowOf(search).getNextStartedActivity();
+        assertEquals(VoicemailOpenActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("vm2", intent.getStringExtra(VoicemailOpenActivity.EXTRA_MESSAGE_ID));
+    }
+
+    /** Submits a term in the search screen and gives the names of the rows it lists. */
+    private static List<String> voicemailResults(SearchActivity search, String term) {
+        EditText box = search.findViewById(R.id.searchText);
+        box.setText(term);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIns.await(() -> search.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        RecyclerView results = search.findViewById(R.id.rvContacts);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; results.getAdapter() != null && i < results.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = results.getAdapter().createViewHolder(results, 0);
+            results.getAdapter().bindViewHolder(holder, i);
+            names.add(((TextView) holder.itemView.findViewById(R.id.nameTextView)).getText().toString());
         }
-        assertEquals(List.of("erin:vm3", "555-0122:vm2", "sales:vm3", "sales:vm1"), found);
+        return names;
     }
 
     @Test
