@@ -364,6 +364,13 @@ public final class Engine {
         return s;
     }
 
+    /** The codecOrder of the account calls go through (the first saved), or null without one. */
+    static String codecOrder() {
+        synchronized (LOCK) {
+            return accounts.isEmpty() ? null : accounts.values().iterator().next().getValue("codecOrder");
+        }
+    }
+
     /** The codec of an established call is the first one in its account's codecOrder. */
     public static Call.MediaStatus mediaStatus(CallEvent e) {
         Call.MediaStatus status = new Call.MediaStatus();

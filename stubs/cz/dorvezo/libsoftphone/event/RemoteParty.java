@@ -2,8 +2,8 @@
  * Stand-in for the softphone SDK, not part of its API: plays the far end of calls for tests and
  * the start. It rings a call in, hangs up from the other side, marks the SIP credentials bad,
  * toggles incoming video, and tells what the far end received (DTMF digits, the number a call was
- * transferred or forwarded to). Events reach the app's listeners on the main looper like all SDK
- * events.
+ * transferred or forwarded to, the codecs the account offers). Events reach the app's listeners on
+ * the main looper like all SDK events.
  */
 package cz.dorvezo.libsoftphone.event;
 
@@ -53,6 +53,11 @@ public final class RemoteParty {
             CallEvent e = Engine.find(eventId);
             return e != null ? e.transferredTo : null;
         }
+    }
+
+    /** The payload types the SIP account offers, in its codecOrder, or null without an account. */
+    public static String codecsOffered() {
+        return Engine.codecOrder();
     }
 
     /** Ends every call silently and restores audio, DTMF and the credentials switch; accounts stay. */

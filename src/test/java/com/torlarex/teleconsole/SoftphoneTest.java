@@ -21,9 +21,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.torlarex.teleconsole.acrobit.AcrobitCallService;
 import com.torlarex.teleconsole.acrobit.AcrobitFacade;
@@ -31,6 +36,7 @@ import com.torlarex.teleconsole.acrobit.AcrobitNotificationReceiver;
 import com.torlarex.teleconsole.acrobit.AcrobitAccountManager;
 import com.torlarex.teleconsole.controller.ActiveCallActivity;
 import com.torlarex.teleconsole.controller.AppController;
+import com.torlarex.teleconsole.controller.dashboard.DashboardActivity;
 import com.torlarex.teleconsole.controller.login.SignInActivity;
 import com.torlarex.teleconsole.helpers.SettingsHelper;
 import com.torlarex.teleconsole.interfaces.SipFacade;
@@ -299,6 +305,74 @@ public class SoftphoneTest {
 
     private static String rowValue(Dialog sheet, int row) {
         return ((TextView) sheet.findViewById(row).findViewById(R.id.infoValue)).getText().toString();
+    }
+
+    private static MenuItem menuItem(DashboardActivity dashboard, int title) {
+        Menu menu = shadowOf(dashboard).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (dashboard.getString(title).contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        }
+        throw new AssertionError("no menu item " + dashboard.getString(title));
+    }
+
+    @Test
+    public void doNotDisturbFromTheDashboardMenuRefusesCallsAcrossSignIn() {
+        StandIns.signIn("alice");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertFalse(menuItem(dashboard, R.string.menu_dnd).isChecked());
+        dashboard.onOptionsItemSelected(menuItem(dashboard, R.string.menu_dnd));
+        idle(10);
+        assertNull(RemoteParty.ringIn("15550113", "Erin"));
+
+        // Signed in again, with the SIP account made anew as at a fresh start.
+        facade.unregister();
+        StandIns.await(() -> !AcrobitAccountManager.getInstance().hasAccount());
+        StandIns.signIn("alice");
+        StandIns.await(facade::isDndActive);
+        assertNull(RemoteParty.ringIn("15550113", "Erin"));
+
+        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertTrue(menuItem(dashboard, R.string.menu_dnd).isChecked());
+        dashboard.onOptionsItemSelected(menuItem(dashboard, R.string.menu_dnd));
+        idle(10);
+        CallEvent in = RemoteParty.ringIn("15550113", "Erin");
+        idle(10);
+        assertTrue(facade.getCallState(String.valueOf(in.getEventId())).isRinging());
+    }
+
+    /** Picks a call quality from the dashboard's menu, after checking which one the list shows as chosen. */
+    private void chooseCallQuality(DashboardActivity dashboard, SipFacade.CallQuality shown, SipFacade.CallQuality choice) {
+        dashboard.onOptionsItemSelected(menuItem(dashboard, R.string.menu_call_quality));
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(shown.ordinal(), list.getCheckedItemPosition());
+        shadowOf(list).performItemClick(choice.ordinal());
+        idle(10);
+    }
+
+    /** The codec on the call-info sheet of a new call, which is then ended. */
+    private String codecOfNextCall() {
+        ActiveCallActivity screen = dialAndConnect("1002");
+        screen.findViewById(R.id.infoButton).performClick();
+        idle(10);
+        String codec = rowValue(ShadowDialog.getLatestDialog(), R.id.rowAudioCodec);
+        endAllCalls();
+        return codec;
+    }
+
+    @Test
+    public void callQualityFromTheDashboardMenuOrdersTheCodecs() {
+        StandIns.signIn("alice");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        chooseCallQuality(dashboard, SipFacade.CallQuality.MEDIUM, SipFacade.CallQuality.HIGH);
+        assertEquals("103,9,0,8", RemoteParty.codecsOffered());
+        assertEquals("opus", codecOfNextCall());
+
+        chooseCallQuality(dashboard, SipFacade.CallQuality.HIGH, SipFacade.CallQuality.LOW);
+        assertEquals("18,3,0,8", RemoteParty.codecsOffered());
+        assertEquals("G729", codecOfNextCall());
+        // The account keeps its codecs across tests: leave it as the others expect.
+        facade.setCallQuality(SipFacade.CallQuality.MEDIUM);
+        idle(10);
     }
 
     @Test

@@ -285,9 +285,9 @@ public class AcrobitAccountManager {
      */
     public void setDndEnabled(boolean enabled) {
         try {
-            // Acts on whatever getAccountId reports and skips when that is null. This method never
-            // writes the DND setting that createOrUpdateAccount reads when it restores DND after
-            // recreation.
+            // Acts on whatever getAccountId reports and skips when that is null. The dashboard's
+            // menu, not this method, writes the DND setting that createOrUpdateAccount reads when
+            // it restores DND after recreation.
             String accountId = getAccountId();
             if (accountId == null) {
                 Log.w(TAG, "Cannot set DND: no account");
