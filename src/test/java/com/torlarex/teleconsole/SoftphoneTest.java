@@ -52,6 +52,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.data.AudioRoute;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.libsoftphone.event.RemoteParty;
@@ -238,7 +239,7 @@ public class SoftphoneTest {
 
     @Test
     public void mergeSplitAndSwitchTwoCalls() {
-        dialAndConnect("1002");
+        ActiveCallActivity screen = dialAndConnect("1002");
         String first = facade.getActiveCall();
         facade.call(null, "1003");
         idle(500);
@@ -246,10 +247,13 @@ public class SoftphoneTest {
         assertTrue(facade.isHeld(first));
         assertEquals(SipFacade.UIState.MULTI, facade.getUIState());
 
-        facade.conference();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mergeButton).getVisibility());
+        screen.findViewById(R.id.mergeButton).performClick();
         idle(10);
         assertEquals(SipFacade.UIState.CONFERENCE, facade.getUIState());
         assertEquals(2, facade.getConferenceSize());
+        assertEquals(Call.HoldState.None, Instance.Calls.isHeld(callOf(first)).local);
+        assertEquals(Call.HoldState.None, Instance.Calls.isHeld(callOf(second)).local);
 
         facade.split(first);
         idle(10);
@@ -264,23 +268,69 @@ public class SoftphoneTest {
     }
 
     @Test
-    public void muteDtmfRecordingAndCallQuality() {
-        ActiveCallActivity screen = dialAndConnect("1002");
-        String id = facade.getActiveCall();
-        facade.setMuted(true);
-        assertTrue(facade.isMuted());
-        assertTrue(facade.getCallState(id).isMute());
-
-        facade.sendDtmf("5");
-        facade.sendDtmf("#");
-        idle(500);
-        assertEquals("5#", RemoteParty.dtmfHeard());
-
-        facade.record(true);
+    public void holdAndResumeFromTheScreen() {
+        ActiveCallActivity screen = dialAndConnect("2002");
+        CallEvent call = callOf(facade.getActiveCall());
+        screen.findViewById(R.id.holdButton).performClick();
         idle(10);
-        assertTrue(facade.isRecording());
-        assertTrue(new File(AcrobitFacade.getInstance().getRecordingPath(id)).exists());
+        assertEquals(Call.HoldState.Held, Instance.Calls.isHeld(call).local);
+        assertEquals("On Hold", text(screen, R.id.callState));
+        assertEquals(app.getString(R.string.notification_resume), text(screen, R.id.holdButton));
+        screen.findViewById(R.id.holdButton).performClick();
+        idle(10);
+        assertEquals(Call.HoldState.None, Instance.Calls.isHeld(call).local);
+    }
 
+    @Test
+    public void muteFromTheScreen() {
+        ActiveCallActivity screen = dialAndConnect("2002");
+        screen.findViewById(R.id.muteButton).performClick();
+        idle(10);
+        assertTrue(Instance.Audio.isMuted());
+        assertEquals(app.getString(R.string.incall_unmute), text(screen, R.id.muteButton));
+        screen.findViewById(R.id.muteButton).performClick();
+        assertFalse(Instance.Audio.isMuted());
+    }
+
+    @Test
+    public void speakerFromTheScreen() {
+        ActiveCallActivity screen = dialAndConnect("2002");
+        screen.findViewById(R.id.speakerButton).performClick();
+        idle(10);
+        assertEquals(AudioRoute.Speaker, Instance.Audio.getCallAudioRoute());
+        assertEquals(app.getString(R.string.notification_speaker_off), text(screen, R.id.speakerButton));
+        screen.findViewById(R.id.speakerButton).performClick();
+        assertEquals(AudioRoute.Receiver, Instance.Audio.getCallAudioRoute());
+    }
+
+    @Test
+    public void keypadSendsDtmfFromTheScreen() {
+        ActiveCallActivity screen = dialAndConnect("2002");
+        screen.findViewById(R.id.keypadButton).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.keypad).getVisibility());
+        screen.findViewById(R.id.dialpad_1).performClick();
+        screen.findViewById(R.id.dialpad_pound).performClick();
+        idle(500);
+        assertEquals("1#", RemoteParty.dtmfHeard());
+    }
+
+    @Test
+    public void recordFromTheScreen() {
+        ActiveCallActivity screen = dialAndConnect("2002");
+        String id = facade.getActiveCall();
+        screen.findViewById(R.id.recordButton).performClick();
+        idle(10);
+        assertEquals(Call.RecordingStatus.State.Recording, Instance.Calls.isRecording(callOf(id)).state);
+        assertTrue(new File(AcrobitFacade.getInstance().getRecordingPath(id)).exists());
+        assertEquals(app.getString(R.string.incall_stop_recording), text(screen, R.id.recordButton));
+        screen.findViewById(R.id.recordButton).performClick();
+        idle(10);
+        assertEquals(Call.RecordingStatus.State.Stopped, Instance.Calls.isRecording(callOf(id)).state);
+    }
+
+    @Test
+    public void callInfoSheetAndCallQuality() {
+        ActiveCallActivity screen = dialAndConnect("1002");
         screen.findViewById(R.id.infoButton).performClick();
         idle(10);
         Dialog sheet = ShadowDialog.getLatestDialog();

@@ -896,7 +896,7 @@ public class AcrobitFacade implements SipFacade {
         mainHandler.post(() -> {
             try {
                 // Needs at least two conferences. Every call of every conference is moved into a
-                // newly generated conference, which is then made active.
+                // newly generated conference and taken off hold, and that conference is made active.
                 String[] conferences = Instance.Calls.Conferences.list();
                 if (conferences.length < 2) {
                     Log.d(TAG, "Need at least 2 conferences to merge");
@@ -906,11 +906,12 @@ public class AcrobitFacade implements SipFacade {
                 // Create new target conference
                 String targetConfId = Instance.Calls.Conferences.generate("merged");
 
-                // Move all calls to target conference
+                // Move all calls to target conference, off hold
                 for (String confId : conferences) {
                     CallEvent[] calls = Instance.Calls.Conferences.getCalls(confId);
                     for (CallEvent call : calls) {
                         Instance.Calls.Conferences.move(call, targetConfId);
+                        Instance.Calls.setHeld(call, false);
                     }
                 }
 
