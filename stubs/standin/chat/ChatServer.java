@@ -2,8 +2,10 @@
  * Stand-in for the team chat server (replaces the real chat backend at /v0/channels). A websocket
  * endpoint on the backend stand-in's port that speaks the subset of the Tinode-style JSON protocol
  * the app sends: hi, login (token scheme, checked by the backend stand-in), sub, get (desc, sub,
- * data), set (desc, and sub to add a member) and pub (including reactions). Users, topics (group
- * and peer), access modes, members and messages live in memory, seeded from
+ * data), set (desc, and sub to add a member), pub (including reactions), note (read, which moves
+ * the member's read seq, from which the next load counts unread) and del (sub, removing a member).
+ * A new message goes to the sessions of every member of its topic. Users, topics (group and peer),
+ * access modes, members with their read seq and messages live in memory, seeded from
  * stubs/standin/chat/seed.json. Peer topics are named by the peer's user id towards the client.
  * The backend stand-in's team search looks through its messages.
  */
@@ -166,7 +168,7 @@ public class ChatServer {
         return users.containsKey(user) ? users.get(user).fn : "Unknown";
     }
 
-    /** Stores a message and sends it to the sessions attached to the topic, but the skipped one. */
+    /** Stores a message and sends it to the sessions of the topic's members, but the skipped one. */
     private Message add(Topic topic, String from, JsonObject head, JsonElement content, Session skip) {
         Message message = new Message();
         message.seq = topic.messages.isEmpty() ? 1 : topic.messages.get(topic.messages.size() - 1).seq + 1;
@@ -177,7 +179,7 @@ public class ChatServer {
         topic.messages.add(message);
         topic.touched = message.ts;
         for (Session session : sessions) {
-            if (session != skip && session.user != null && session.attached.contains(topic.name)) {
+            if (session != skip && topic.members.containsKey(session.user)) {
                 session.send("data", data(topic, message, session.user));
             }
         }
@@ -265,11 +267,10 @@ public class ChatServer {
         return topic.members.get(user).mode.indexOf(right) >= 0;
     }
 
-    /** One websocket connection and its login and attached topics. */
+    /** One websocket connection and its login. */
     class Session extends WebSocketListener {
         private WebSocket socket;
         String user;
-        final Set<String> attached = ConcurrentHashMap.newKeySet();
 
         void send(String type, JsonObject body) {
             JsonObject envelope = new JsonObject();
@@ -382,7 +383,6 @@ public class ChatServer {
                 }
                 switch (type) {
                     case "sub":
-                        attached.add(topic.name);
                         ctrl(id, name, 200, "ok", null);
                         if (body.has("get")) get(id, name, topic, body.getAsJsonObject("get"));
                         break;
@@ -431,6 +431,29 @@ public class ChatServer {
                         JsonObject params = new JsonObject();
                         params.addProperty("seq", message.seq);
                         ctrl(id, name, 202, "accepted", params);
+                        break;
+                    case "note":
+                        if ("read".equals(body.get("what").getAsString())) {
+                            Member reader = topic.members.get(user);
+                            reader.read = Math.max(reader.read, body.get("seq").getAsInt());
+                        }
+                        break;
+                    case "del":
+                        String removed = body.has("user") ? body.get("user").getAsString() : "";
+                        if (!"sub".equals(body.get("what").getAsString()) || !topic.members.containsKey(removed)) {
+                            ctrl(id, name, 404, "subscription not found", null);
+                            break;
+                        }
+                        if (!allows(topic, user, 'A')) {
+                            ctrl(id, name, 403, "permission denied", null);
+                            break;
+                        }
+                        topic.members.remove(removed);
+                        JsonObject event = new JsonObject();
+                        event.addProperty("UserID", removed);
+                        event.addProperty("Type", "UserRemovedFromGroup");
+                        add(topic, user, null, event, null);
+                        ctrl(id, name, 200, "ok", null);
                         break;
                     default:
                         ctrl(id, name, 501, "not implemented", null);

@@ -1,6 +1,8 @@
 /*
- * Team chat over the websocket against the chat stand-in, signed in as alice: the chat tab's channel
- * list, a view-only channel, renaming a team, adding a member and a reaction on a message.
+ * Team chat over the websocket against the chat stand-in, signed in as alice (bob played by a
+ * second websocket): the chat tab's channel list, a view-only channel, renaming a team, adding a
+ * member (and its event in the chat), removing one, sending messages, the unread badge and a
+ * reaction on a message.
  */
 package com.torlarex.teleconsole;
 
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -30,6 +33,7 @@ import com.torlarex.teleconsole.controller.dashboard.ChatActivity;
 import com.torlarex.teleconsole.controller.dashboard.DashboardActivity;
 import com.torlarex.teleconsole.databinding.ItemChannelBinding;
 import com.torlarex.teleconsole.db.ChatDatabase;
+import com.torlarex.teleconsole.db.models.ChannelDB;
 import com.torlarex.teleconsole.helpers.SettingsHelper;
 
 import org.junit.Before;
@@ -37,11 +41,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import standin.chat.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,8 +168,24 @@ public class ChatTest {
         assertTrue(manage.isFinishing());
     }
 
+    private ChatActivity openChat(String topic) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ChatActivity.class).putExtra(ChatActivity.EXTRA_TOPIC, topic);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    /** Plays bob: his own websocket to the chat stand-in says hi, logs in and posts the texts to Sales Team. */
+    private static void bobPosts(String... texts) {
+        Request request = new Request.Builder().url(StandIns.backend().url().replaceFirst("^http", "ws") + "/v0/channels").build();
+        WebSocket bob = new OkHttpClient().newWebSocket(request, new WebSocketListener() {
+        });
+        bob.send("{\"hi\":{\"id\":\"1\"}}");
+        bob.send("{\"login\":{\"id\":\"2\",\"scheme\":\"token\",\"secret\":\"" + StandIns.backend().tokenFor("bob") + "\"}}");
+        for (String text : texts) bob.send("{\"pub\":{\"topic\":\"grpSales\",\"content\":\"" + text + "\"}}");
+        bob.close(1000, null);
+    }
+
     @Test
-    public void addingMemberPutsUserInTeam() {
+    public void addingMemberPutsUserInTeamAndChatShowsTheEvent() {
         ManageTeamActivity manage = manageTeam("grpSales");
         manage.findViewById(R.id.add_member).performClick();
         StandIns.await(() -> manage.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view) != null);
@@ -170,14 +195,78 @@ public class ChatTest {
         users.performItemClick(null, 0, 0);
 
         StandIns.await(() -> ChatServer.getInstance().topics.get("grpSales").members.containsKey("usrDave"));
+        ListView messages = openChat("grpSales").findViewById(R.id.chatMessages);
+        StandIns.await(() -> messages.getCount() == 4);
+        assertEquals("Dave Brown was added to the group", messages.getItemAtPosition(3));
+    }
+
+    @Test
+    public void removingMemberTakesThemOffTeam() {
+        ManageTeamActivity manage = manageTeam("grpSupport");
+        manage.findViewById(R.id.members).performClick();
+        StandIns.await(() -> manage.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view) != null);
+        ListView members = (ListView) manage.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view).getView();
+        StandIns.await(() -> members.getCount() == 3);
+        assertEquals("Dave Brown", members.getItemAtPosition(2));
+        members.performItemClick(null, 2, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        StandIns.await(() -> !ChatServer.getInstance().topics.get("grpSupport").members.containsKey("usrDave"));
+        StandIns.await(() -> members.getCount() == 2);
+    }
+
+    @Test
+    public void sendingPublishesTrimmedTextAndSkipsEmpty() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView list = openChatTab(dashboard);
+        ChatActivity chat = openChat("grpSales");
+        EditText input = chat.findViewById(R.id.chatInput);
+        for (String text : new String[]{"   ", " Hello team ", "Second line"}) {
+            input.setText(text);
+            chat.findViewById(R.id.chatSend).performClick();
+        }
+        assertEquals("", input.getText().toString());
+
+        List<ChatServer.Message> stored = ChatServer.getInstance().topics.get("grpSales").messages;
+        StandIns.await(() -> stored.size() == 5);
+        assertEquals("Hello team", stored.get(3).content.getAsString());
+        assertEquals("Second line", stored.get(4).content.getAsString());
+        ListView messages = chat.findViewById(R.id.chatMessages);
+        StandIns.await(() -> messages.getCount() == 5);
+        assertEquals("Alice Smith: Hello team", messages.getItemAtPosition(3));
+        assertEquals("Alice Smith: Second line", messages.getItemAtPosition(4));
+        StandIns.await(() -> {
+            layout(dashboard);
+            return "Alice: Second line".equals(row(list, 0).unreadTextView.getText().toString());
+        });
+    }
+
+    @Test
+    public void messagesFromOthersRaiseBadgeAndOpeningClearsIt() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView list = openChatTab(dashboard);
+        bobPosts("Any news?", "Deal closed");
+        StandIns.await(() -> {
+            layout(dashboard);
+            return "Sales Team".equals(row(list, 0).channelNameTextView.getText().toString()) && "4".equals(row(list, 0).badge.getText().toString());
+        });
+
+        row(list, 0).getRoot().performClick();
+        Robolectric.buildActivity(ChatActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        StandIns.await(() -> {
+            layout(dashboard);
+            return row(list, 0).badge.getVisibility() == View.GONE && ChatServer.getInstance().topics.get("grpSales").members.get("usrAlice").read == 5;
+        });
+
+        ChannelDB before = ChatViewModel.getInstance().getChannelsByTopic().get("grpSales");
+        ChatWebSocket.getInstance().sendObject("sub", Map.of("topic", "me", "get", Map.of("what", "desc sub")));
+        StandIns.await(() -> ChatViewModel.getInstance().getChannelsByTopic().get("grpSales") != before);
+        assertEquals(0, ChatViewModel.getInstance().getChannelsByTopic().get("grpSales").getUnread());
     }
 
     @Test
     public void reactionReachesServerAndShowsOnMessage() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ChatActivity.class)
-                .putExtra(ChatActivity.EXTRA_TOPIC, "grpSales");
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        ListView messages = activity.findViewById(R.id.chatMessages);
+        ListView messages = openChat("grpSales").findViewById(R.id.chatMessages);
         StandIns.await(() -> messages.getCount() == 3);
         assertEquals("Bob Jones: The quarterly forecast is ready", messages.getItemAtPosition(0));
         messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);

@@ -4,7 +4,8 @@
  * in with the stored token, then subscribes to "me" to load the channel list. Replies are applied
  * as they arrive: "meta" fills the channels, a topic's description and its members, "data" stores
  * messages (a reaction goes onto the message it reacts to, a newer message becomes the channel's
- * last message) and "pres" sets a peer online or offline, in ChatViewModel and ChatDatabase.
+ * last message and, from someone else, raises its unread count) and "pres" sets a peer online or
+ * offline, in ChatViewModel and ChatDatabase.
  * sendObject sends {type: payload} from any thread; before login completes it queues the message.
  */
 package com.torlarex.teleconsole.chat;
@@ -217,6 +218,7 @@ public class ChatWebSocket extends WebSocketListener {
             lastMessage.setCreatedAt(message.getTs());
             channel.setLastMessage(lastMessage);
             channel.setTouched(message.getTs());
+            if (!message.getFrom().equals(userId)) channel.setUnread(channel.getUnread() + 1);
             save(List.of(channel));
         }
     }

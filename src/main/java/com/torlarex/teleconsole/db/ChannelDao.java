@@ -1,7 +1,7 @@
 /*
  * Room queries on the stored chat channels and messages: what the channel list watches (status,
- * the channel row, unread count), what a chat screen watches (the topic's messages) and what the
- * chat socket writes.
+ * the channel row, unread count), what a chat screen watches (the topic's messages) and writes (its
+ * unread count, once read) and what the chat socket writes.
  */
 package com.torlarex.teleconsole.db;
 
@@ -32,6 +32,9 @@ public interface ChannelDao {
 
     @Query("SELECT unread FROM channels WHERE topic = :topic")
     LiveData<Integer> getUnreadNumberByTopic(String topic);
+
+    @Query("UPDATE channels SET unread = :unread WHERE topic = :topic")
+    void setUnread(String topic, int unread);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertMessage(ChatMessageDB message);

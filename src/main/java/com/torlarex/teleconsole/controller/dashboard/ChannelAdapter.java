@@ -10,6 +10,7 @@
  */
 package com.torlarex.teleconsole.controller.dashboard;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -351,7 +352,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     try {
                         // JSON objects are read as group events; if a field is missing, the
                         // exception is logged and the text stays null.
-                        lastMessageText = parseTeamsEventMessageViewModel(contentElement);
+                        lastMessageText = parseTeamsEventMessageViewModel(binding.getRoot().getContext(), contentElement);
                         isTeamsEvent = true; // This is a TeamsEventMessageViewModel
                     } catch (Exception e) {
                         Log.e("ChannelSerialization", "Error processing TeamsEventMessageViewModel: " + e.getMessage());
@@ -385,7 +386,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         }
 
         // Helper Method: Parse TeamsEventMessageViewModel from JSON
-        private String parseTeamsEventMessageViewModel(JsonElement contentElement) throws JsonSyntaxException {
+        static String parseTeamsEventMessageViewModel(Context context, JsonElement contentElement) throws JsonSyntaxException {
             // Reads UserID and Type from the object; a missing field throws, and the caller logs
             // it. The name comes from the ChatViewModel channel map keyed by topic, so Type
             // UserLeftGroup for a known user gives "Name left the group".
@@ -407,7 +408,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             String actionType = contentElement.getAsJsonObject().get("Type").getAsString();
 
             // Get the action string from the action type
-            String actionString = getActionString(actionType);
+            String actionString = getActionString(context, actionType);
 
             // Append action to the result string
             if (actionString.isEmpty()) {
@@ -426,16 +427,16 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
          * Maps event types to verbs: the removed and added cases come from string resources, the
          * other two are fixed English words.
          */
-        public String getActionString(String actionType) {
+        public static String getActionString(Context context, String actionType) {
             switch (actionType) {
                 case "UserJoinedGroup":
                     return "joined";
                 case "UserLeftGroup":
                     return "left";
                 case "UserRemovedFromGroup":
-                    return binding.getRoot().getContext().getString(R.string.chat_removed);
+                    return context.getString(R.string.chat_removed);
                 case "UserAddedToGroup":
-                    return binding.getRoot().getContext().getString(R.string.chat_added);
+                    return context.getString(R.string.chat_added);
                 default:
                     return actionType;  // Return the raw type if not recognized
             }

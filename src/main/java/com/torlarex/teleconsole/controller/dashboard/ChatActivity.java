@@ -1,8 +1,10 @@
 /*
  * Opens the chat channel whose topic it is given. A view-only channel shows its read-only info
  * pager (general info and members). Any other channel shows its messages, each with its latest
- * reaction; a long press reacts to a message with a thumbs-up. A group also offers its team
- * settings (ManageTeamActivity), editable when the user owns the group.
+ * reaction (a group event as the sentence the channel list shows), and a field whose trimmed,
+ * non-empty text Send publishes; a long press reacts to a message with a thumbs-up. Showing the
+ * messages tells the server they are read and clears the channel's unread count. A group also
+ * offers its team settings (ManageTeamActivity), editable when the user owns the group.
  */
 package com.torlarex.teleconsole.controller.dashboard;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,6 +23,8 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.gson.JsonElement;
 import com.torlarex.teleconsole.R;
 import com.torlarex.teleconsole.chat.ChatWebSocket;
+import com.torlarex.teleconsole.chat.client.NoteMessage;
+import com.torlarex.teleconsole.chat.client.PubMassage2;
 import com.torlarex.teleconsole.chat.client.ReactionMeassage;
 import com.torlarex.teleconsole.chat.viewModels.ChatViewModel;
 import com.torlarex.teleconsole.controller.ChatPagerAdapterNotEditable;
@@ -27,6 +32,7 @@ import com.torlarex.teleconsole.controller.ManageTeamActivity;
 import com.torlarex.teleconsole.db.ChatDatabase;
 import com.torlarex.teleconsole.db.models.ChannelDB;
 import com.torlarex.teleconsole.db.models.ChatMessageDB;
+import com.torlarex.teleconsole.helpers.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +65,7 @@ public class ChatActivity extends AppCompatActivity {
             tabs.setVisibility(View.VISIBLE);
             pager.setVisibility(View.VISIBLE);
             findViewById(R.id.chatMessages).setVisibility(View.GONE);
+            findViewById(R.id.chatCompose).setVisibility(View.GONE);
             return;
         }
 
@@ -74,9 +81,17 @@ public class ChatActivity extends AppCompatActivity {
             messages.clear();
             messages.addAll(stored);
             showMessages();
+            if (!stored.isEmpty()) markRead(stored.get(stored.size() - 1).getSeq());
         });
         ChatViewModel.getInstance().getMembers(topic).observe(this, members -> showMessages());
         ChatWebSocket.getInstance().sendObject("sub", Map.of("topic", topic, "get", Map.of("what", "sub data")));
+        EditText input = findViewById(R.id.chatInput);
+        findViewById(R.id.chatSend).setOnClickListener(v -> {
+            String text = input.getText().toString().trim();
+            if (text.isEmpty()) return;
+            ChatWebSocket.getInstance().sendObject("pub", new PubMassage2(topic, text));
+            input.setText("");
+        });
 
         if (channel.isGroup()) {
             View manageTeam = findViewById(R.id.manageTeam);
@@ -89,7 +104,17 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * One line a message: the sender's name, the text and the latest reaction.
+     * Tells the server the topic is read up to seq and clears the channel's unread count.
+     */
+    private void markRead(int seq) {
+        ChatWebSocket.getInstance().sendObject("note", new NoteMessage(topic, "read", seq));
+        ChatViewModel.getInstance().getChannelsByTopic().get(topic).setUnread(0);
+        Utils.asyncTask(() -> ChatDatabase.getInstance().channelDao().setUnread(topic, 0));
+    }
+
+    /**
+     * One line a message: the sender's name, the text and the latest reaction; a group event is
+     * its sentence alone.
      */
     private void showMessages() {
         Map<String, String> members = ChatViewModel.getInstance().getMembers(topic).getValue();
@@ -97,8 +122,10 @@ public class ChatActivity extends AppCompatActivity {
         for (ChatMessageDB message : messages) {
             String from = members != null && members.containsKey(message.getFrom()) ? members.get(message.getFrom()) : message.getFrom();
             JsonElement content = ChannelAdapter.parseContent(message.getContent());
-            String text = content.isJsonPrimitive() ? content.getAsString() : content.toString();
-            adapter.add(from + ": " + text + (message.getReaction() != null ? "  " + message.getReaction() : ""));
+            String text = content.isJsonObject() && content.getAsJsonObject().has("Type")
+                    ? ChannelAdapter.ViewHolder.parseTeamsEventMessageViewModel(this, content)
+                    : from + ": " + (content.isJsonPrimitive() ? content.getAsString() : content.toString());
+            adapter.add(text + (message.getReaction() != null ? "  " + message.getReaction() : ""));
         }
     }
 }
