@@ -42,7 +42,7 @@ public final class Engine {
     private static boolean initialized;
     private static volatile Listeners observer;
 
-    private static final LinkedHashMap<String, AccountXml> accounts = new LinkedHashMap<>();
+    static final LinkedHashMap<String, AccountXml> accounts = new LinkedHashMap<>();
     private static final Set<String> dnd = new HashSet<>();
     static boolean credentialsBad;
 

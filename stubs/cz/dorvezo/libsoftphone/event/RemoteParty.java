@@ -2,12 +2,16 @@
  * Stand-in for the softphone SDK, not part of its API: plays the far end of calls for tests and
  * the start. It rings a call in, hangs up from the other side, marks the SIP credentials bad,
  * toggles incoming video, and tells what the far end received (DTMF digits, the number a call was
- * transferred or forwarded to). Events reach the app's listeners on the main looper like all SDK
- * events.
+ * transferred or forwarded to, the SIP user of each saved account). Events reach the app's
+ * listeners on the main looper like all SDK events.
  */
 package cz.dorvezo.libsoftphone.event;
 
+import cz.dorvezo.libsoftphone.account.AccountXml;
 import cz.dorvezo.libsoftphone.data.Call;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public final class RemoteParty {
     private RemoteParty() {
@@ -44,6 +48,15 @@ public final class RemoteParty {
     public static String dtmfHeard() {
         synchronized (Engine.LOCK) {
             return Engine.dtmf.toString();
+        }
+    }
+
+    /** The SIP user name of each saved account. */
+    public static List<String> accountUsers() {
+        synchronized (Engine.LOCK) {
+            List<String> users = new ArrayList<>();
+            for (AccountXml account : Engine.accounts.values()) users.add(account.getValue("username"));
+            return users;
         }
     }
 

@@ -20,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.torlarex.teleconsole.acrobit.AcrobitAccountManager;
 import com.torlarex.teleconsole.controller.ActiveCallActivity;
-import com.torlarex.teleconsole.controller.DialPadModel;
 import com.torlarex.teleconsole.controller.MySearchableSpinner;
 import com.torlarex.teleconsole.controller.ReportActivity;
 import com.torlarex.teleconsole.controller.dashboard.CallHistoryFragment;
@@ -46,7 +45,6 @@ public class CallsTabTest {
 
     @Before
     public void setUp() {
-        DialPadModel.instance = null;
         StandIns.signIn("alice");
         dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
     }

@@ -1,6 +1,7 @@
 /*
  * Sign-in with a one-time code, token refresh, feedback and clearing the app's data, through the
- * app's screens against the backend stand-in.
+ * app's screens against the backend stand-in; after clearing, the next user signs in with their own
+ * SIP account, chat and caller IDs.
  */
 package com.torlarex.teleconsole;
 
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,20 +21,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.ListenableWorker;
 import androidx.work.testing.TestListenableWorkerBuilder;
 
 import com.chaos.view.PinView;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
+import com.torlarex.teleconsole.controller.MySearchableSpinner;
 import com.torlarex.teleconsole.controller.ReportActivity;
+import com.torlarex.teleconsole.controller.dashboard.CallsFragment;
 import com.torlarex.teleconsole.controller.dashboard.DashboardActivity;
+import com.torlarex.teleconsole.controller.dashboard.DialPadFragment;
 import com.torlarex.teleconsole.controller.login.OTPLoginActivity;
 import com.torlarex.teleconsole.controller.login.SignInActivity;
+import com.torlarex.teleconsole.databinding.ItemChannelBinding;
 import com.torlarex.teleconsole.helpers.SettingsHelper;
 import com.torlarex.teleconsole.helpers.URLHelper;
+import com.torlarex.teleconsole.interfaces.SipFacade;
 import com.torlarex.teleconsole.workers.JWTRefreshWorker;
 
 import org.junit.Before;
@@ -40,13 +50,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import cz.dorvezo.libsoftphone.event.RemoteParty;
 import standin.backend.BackendServer;
+import standin.chat.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -132,9 +146,20 @@ public class SignInTest {
     }
 
     @Test
-    public void clearDataWipesSettingsAndOpensSignIn() {
-        StandIns.signIn("bob");
+    public void afterClearDataNextUserGetsOwnSipAccountChatAndCallerId() {
+        ChatServer.getInstance().reset();
+        SipFacade facade = SipFacade.getFacade();
+        RemoteParty.setCredentialsBad(true);
+        SignInActivity bobSignIn = signIn("bob", "bob-pass");
+        StandIns.await(() -> shadowOf(bobSignIn).getNextStartedActivity() != null);
+        StandIns.await(() -> RemoteParty.accountUsers().equals(List.of("bob")));
+        assertFalse(facade.getRegistrationState().getValue());
+        RemoteParty.setCredentialsBad(false);
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        // bob's caller IDs and chat channels are loaded before he clears the data
+        callFrom(dashboard, 3);
+        chatTab(dashboard, 2);
+
         Menu menu = shadowOf(dashboard).getOptionsMenu();
         String title = dashboard.getString(R.string.menu_clear_data);
         for (int i = 0; i < menu.size(); i++) {
@@ -142,10 +167,48 @@ public class SignInTest {
             if (title.contentEquals(item.getTitle())) dashboard.onOptionsItemSelected(item);
         }
         StandIns.await(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
-
         assertEquals(SignInActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         assertNull(SettingsHelper.getString(JWT));
         assertNull(SettingsHelper.getString("com.torlarex.settings.torlarex.username"));
+
+        StandIns.backend();
+        OTPLoginActivity otp = requestCode();
+        ((PinView) otp.findViewById(R.id.pinview)).setText(server.lastCode("alice"));
+        StandIns.await(() -> shadowOf(otp).peekNextStartedActivity() != null);
+        StandIns.await(facade.getRegistrationState()::getValue);
+        assertEquals(List.of("alice"), RemoteParty.accountUsers());
+        DashboardActivity next = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertEquals(List.of("+1 5550100", "Blocked", "+1 5550100", "+1 5550102"), callFrom(next, 4));
+        assertEquals(List.of("Support Desk", "Sales Team", "Dave Brown", "Company News", "Bob Jones"), chatTab(next, 5));
+    }
+
+    /** The rows the dial pad's "Call from" picker lists, once it has the given number. */
+    private static List<String> callFrom(DashboardActivity dashboard, int rows) {
+        CallsFragment calls = (CallsFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.dashboardContainer);
+        StandIns.await(() -> calls.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialPadFragment && f.getView() != null));
+        View dialPad = calls.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof DialPadFragment).findFirst().get().requireView();
+        StandIns.await(() -> ((MySearchableSpinner) dialPad.findViewById(R.id.myCallerID)).getAdapter().getCount() == rows);
+        dialPad.findViewById(R.id.callFrom).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.listItems);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) shown.add(list.getAdapter().getItem(i).toString());
+        dialog.dismiss();
+        return shown;
+    }
+
+    /** The channel names the chat tab lists, once it has the given number. */
+    private static List<String> chatTab(DashboardActivity dashboard, int rows) {
+        ((TabLayout) dashboard.findViewById(R.id.dashboardTabs)).getTabAt(1).select();
+        StandIns.await(() -> {
+            ChatTest.layout(dashboard);
+            View list = dashboard.getSupportFragmentManager().findFragmentById(R.id.dashboardContainer).getView();
+            return list instanceof RecyclerView && ((RecyclerView) list).getChildCount() == rows;
+        });
+        RecyclerView list = (RecyclerView) dashboard.getSupportFragmentManager().findFragmentById(R.id.dashboardContainer).getView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows; i++) names.add(ItemChannelBinding.bind(list.getChildAt(i)).channelNameTextView.getText().toString());
+        return names;
     }
 
     private static SignInActivity signIn(String username, String password) {

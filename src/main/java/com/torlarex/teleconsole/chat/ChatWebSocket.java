@@ -54,6 +54,21 @@ public class ChatWebSocket extends WebSocketListener {
         return instance;
     }
 
+    /**
+     * Ends the session of the user signed in so far: its socket is detached, so its end can't mark
+     * a newer session closed, and cancelled; the next getInstance starts a new session.
+     */
+    public static synchronized void drop() {
+        if (instance != null) {
+            synchronized (instance) {
+                if (instance.socket != null) instance.socket.cancel();
+                instance.socket = null;
+            }
+        }
+        instance = null;
+        isConnected = false;
+    }
+
     public synchronized void connect() {
         if (socket != null) return;
         String url = URLHelper.getBaseUrl().replaceFirst("^http", "ws") + "/v0/channels";

@@ -53,7 +53,8 @@ public class DialPadModel {
     private final LiveData<List<com.torlarex.teleconsole.model.Number>> numbers;
     /**
      * Created by getInstance from whichever fragment asks first; later callers get the same
-     * object, still bound to that first fragment's context and view lifecycle.
+     * object, still bound to that first fragment's context and view lifecycle, until a sign-in
+     * drops it.
      */
     public static DialPadModel instance;
 

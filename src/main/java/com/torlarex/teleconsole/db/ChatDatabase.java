@@ -1,5 +1,6 @@
 /*
- * The app's Room database of chat channels and messages, opened once on the application context.
+ * The app's Room database of chat channels and messages, opened on the application context once
+ * per signed-in user.
  * A channel's last message is stored as its JSON text.
  */
 package com.torlarex.teleconsole.db;
@@ -28,6 +29,12 @@ public abstract class ChatDatabase extends RoomDatabase {
             instance = Room.databaseBuilder(AppController.getInstance(), ChatDatabase.class, "chat.db").build();
         }
         return instance;
+    }
+
+    /** Closes the database object (at a new sign-in); the next getInstance opens the file again. */
+    public static synchronized void drop() {
+        if (instance != null) instance.close();
+        instance = null;
     }
 
     public static class Converters {

@@ -11,6 +11,10 @@ import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
+import com.torlarex.teleconsole.chat.ChatWebSocket;
+import com.torlarex.teleconsole.chat.viewModels.ChatViewModel;
+import com.torlarex.teleconsole.controller.DialPadModel;
+import com.torlarex.teleconsole.db.ChatDatabase;
 import com.torlarex.teleconsole.helpers.Consumer;
 import com.torlarex.teleconsole.helpers.SettingsHelper;
 import com.torlarex.teleconsole.helpers.TeleConsoleError;
@@ -66,13 +70,18 @@ public class TeleConsoleProfile {
     }
 
     /**
-     * Loads the profile after the token is stored and registers the SIP account it holds; the
-     * callback gets null on success.
+     * Loads the profile after the token is stored and registers the SIP account it holds anew; the
+     * previous user's chat session, chat database and dial-pad model are dropped, to be built
+     * again for this user. The callback gets null on success.
      */
     public static void signIn(Consumer<TeleConsoleError> onDone) {
         URLHelper.request(Request.Method.GET, "/v0/profile", null, json -> {
             store(json);
-            SipFacade.getFacade().register();
+            SipFacade.getFacade().restartSip();
+            ChatWebSocket.drop();
+            ChatViewModel.drop();
+            ChatDatabase.drop();
+            DialPadModel.instance = null;
             onDone.accept(null);
         }, onDone);
     }

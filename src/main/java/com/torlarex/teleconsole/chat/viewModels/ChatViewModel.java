@@ -30,6 +30,11 @@ public class ChatViewModel {
         return instance;
     }
 
+    /** Forgets the chat state of the user signed in so far (at a new sign-in). */
+    public static synchronized void drop() {
+        instance = null;
+    }
+
     public Map<String, ChannelDB> getChannelsByTopic() {
         return channelsByTopic;
     }
