@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -60,30 +59,15 @@ public class ChatTest {
      * Fresh chat data on the server and fresh chat state in this test's app, signed in as alice,
      * with the channel list loaded.
      */
-    static void connectChat() throws Exception {
+    static void connectChat() {
         StandIns.backend();
         ChatServer.getInstance().reset();
         SettingsHelper.putString("com.torlarex.settings.jwt.token", StandIns.backend().tokenFor("alice"));
-        ChatWebSocket old = (ChatWebSocket) field(ChatWebSocket.class, "instance").get(null);
-        WebSocket oldSocket = old == null ? null : (WebSocket) field(ChatWebSocket.class, "socket").get(old);
-        if (oldSocket != null) {
-            // detached first, so its late close can't mark the new connection as closed
-            field(ChatWebSocket.class, "socket").set(old, null);
-            oldSocket.close(1000, null);
-        }
-        if (field(ChatDatabase.class, "instance").get(null) != null) ChatDatabase.getInstance().close();
-        for (Class<?> type : new Class<?>[]{ChatWebSocket.class, ChatViewModel.class, ChatDatabase.class}) {
-            field(type, "instance").set(null, null);
-        }
-        ChatWebSocket.isConnected = false;
+        ChatWebSocket.drop();
+        ChatViewModel.drop();
+        ChatDatabase.drop();
         ChatWebSocket.getInstance().connect();
         StandIns.await(() -> ChatViewModel.getInstance().getChannelsByTopic().size() == 5);
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     static void layout(Activity activity) {
@@ -216,18 +200,22 @@ public class ChatTest {
     }
 
     @Test
-    public void sendingPublishesTrimmedTextAndSkipsEmpty() {
+    public void sendingPublishesTrimmedTextAndSkipsEmpty() throws InterruptedException {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView list = openChatTab(dashboard);
         ChatActivity chat = openChat("grpSales");
         EditText input = chat.findViewById(R.id.chatInput);
+        List<ChatServer.Message> stored = ChatServer.getInstance().topics.get("grpSales").messages;
         for (String text : new String[]{"   ", " Hello team ", "Second line"}) {
             input.setText(text);
             chat.findViewById(R.id.chatSend).performClick();
+            // As a person types: the channel list takes channels touched within a second as unchanged.
+            if (text.equals(" Hello team ")) {
+                StandIns.await(() -> stored.size() == 4);
+                Thread.sleep(1100);
+            }
         }
         assertEquals("", input.getText().toString());
-
-        List<ChatServer.Message> stored = ChatServer.getInstance().topics.get("grpSales").messages;
         StandIns.await(() -> stored.size() == 5);
         assertEquals("Hello team", stored.get(3).content.getAsString());
         assertEquals("Second line", stored.get(4).content.getAsString());
