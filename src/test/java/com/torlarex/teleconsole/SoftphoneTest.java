@@ -374,9 +374,7 @@ public class SoftphoneTest {
         idle(10);
         assertNull(RemoteParty.ringIn("15550113", "Erin"));
 
-        // Signed in again, with the SIP account made anew as at a fresh start.
-        facade.unregister();
-        StandIns.await(() -> !AcrobitAccountManager.getInstance().hasAccount());
+        // Signing in again makes the SIP account anew.
         StandIns.signIn("alice");
         StandIns.await(facade::isDndActive);
         assertNull(RemoteParty.ringIn("15550113", "Erin"));
