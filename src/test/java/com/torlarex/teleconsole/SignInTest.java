@@ -15,8 +15,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -160,12 +158,7 @@ public class SignInTest {
         callFrom(dashboard, 3);
         chatTab(dashboard, 2);
 
-        Menu menu = shadowOf(dashboard).getOptionsMenu();
-        String title = dashboard.getString(R.string.menu_clear_data);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.contentEquals(item.getTitle())) dashboard.onOptionsItemSelected(item);
-        }
+        dashboard.onOptionsItemSelected(StandIns.menuItem(dashboard, R.string.menu_clear_data));
         StandIns.await(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
         assertEquals(SignInActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         assertNull(SettingsHelper.getString(JWT));

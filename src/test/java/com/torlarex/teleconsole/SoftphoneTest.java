@@ -21,8 +21,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -357,20 +355,12 @@ public class SoftphoneTest {
         return ((TextView) sheet.findViewById(row).findViewById(R.id.infoValue)).getText().toString();
     }
 
-    private static MenuItem menuItem(DashboardActivity dashboard, int title) {
-        Menu menu = shadowOf(dashboard).getOptionsMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (dashboard.getString(title).contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
-        }
-        throw new AssertionError("no menu item " + dashboard.getString(title));
-    }
-
     @Test
     public void doNotDisturbFromTheDashboardMenuRefusesCallsAcrossSignIn() {
         StandIns.signIn("alice");
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        assertFalse(menuItem(dashboard, R.string.menu_dnd).isChecked());
-        dashboard.onOptionsItemSelected(menuItem(dashboard, R.string.menu_dnd));
+        assertFalse(StandIns.menuItem(dashboard, R.string.menu_dnd).isChecked());
+        dashboard.onOptionsItemSelected(StandIns.menuItem(dashboard, R.string.menu_dnd));
         idle(10);
         assertNull(RemoteParty.ringIn("15550113", "Erin"));
 
@@ -380,8 +370,8 @@ public class SoftphoneTest {
         assertNull(RemoteParty.ringIn("15550113", "Erin"));
 
         dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        assertTrue(menuItem(dashboard, R.string.menu_dnd).isChecked());
-        dashboard.onOptionsItemSelected(menuItem(dashboard, R.string.menu_dnd));
+        assertTrue(StandIns.menuItem(dashboard, R.string.menu_dnd).isChecked());
+        dashboard.onOptionsItemSelected(StandIns.menuItem(dashboard, R.string.menu_dnd));
         idle(10);
         CallEvent in = RemoteParty.ringIn("15550113", "Erin");
         idle(10);
@@ -390,7 +380,7 @@ public class SoftphoneTest {
 
     /** Picks a call quality from the dashboard's menu, after checking which one the list shows as chosen. */
     private void chooseCallQuality(DashboardActivity dashboard, SipFacade.CallQuality shown, SipFacade.CallQuality choice) {
-        dashboard.onOptionsItemSelected(menuItem(dashboard, R.string.menu_call_quality));
+        dashboard.onOptionsItemSelected(StandIns.menuItem(dashboard, R.string.menu_call_quality));
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(shown.ordinal(), list.getCheckedItemPosition());
         shadowOf(list).performItemClick(choice.ordinal());

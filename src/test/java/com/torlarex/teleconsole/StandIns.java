@@ -1,15 +1,18 @@
 /*
  * Test helper: starts the backend stand-in (with the chat stand-in mounted on it) once per JVM on
  * 127.0.0.1, points the app's server setting at it, signs a seeded user in, and waits for the
- * app's asynchronous HTTP replies while running the main looper; tests read the stand-in's state
- * through its own endpoints as alice.
+ * app's asynchronous HTTP replies while running the main looper, and finds a screen's menu items;
+ * tests read the stand-in's state through its own endpoints as alice.
  */
 package com.torlarex.teleconsole;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -68,6 +71,15 @@ public final class StandIns {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The item of a screen's options menu with the given title. */
+    public static MenuItem menuItem(Activity activity, int title) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (activity.getString(title).contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        }
+        throw new AssertionError("no menu item " + activity.getString(title));
     }
 
     /** Runs the main looper (advancing its clock) until done is true; fails after 10 s. */
