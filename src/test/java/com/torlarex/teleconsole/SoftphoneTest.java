@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -308,14 +309,24 @@ public class SoftphoneTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void keypadSendsDtmfFromTheScreen() {
         ActiveCallActivity screen = dialAndConnect("2002");
+        View hangup = screen.findViewById(R.id.hangupButton);
+        int fullHeight = hangup.getHeight();
         screen.findViewById(R.id.keypadButton).performClick();
+        idle(10);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.keypad).getVisibility());
+        // The keypad pushes the controls below it down; each keeps its own height.
+        assertTrue(fullHeight > 0);
+        assertEquals(fullHeight, hangup.getHeight());
         screen.findViewById(R.id.dialpad_1).performClick();
         screen.findViewById(R.id.dialpad_pound).performClick();
         idle(500);
         assertEquals("1#", RemoteParty.dtmfHeard());
+        hangup.performClick();
+        idle(10);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
