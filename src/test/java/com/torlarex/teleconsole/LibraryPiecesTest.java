@@ -212,14 +212,21 @@ public class LibraryPiecesTest {
     public void contactChooserShownAgainListsAllContactsAgain() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         List<TeleConsoleContact> contacts = List.of(new TeleConsoleContact("Alice", "A"),
-                new TeleConsoleContact("Bob", "B"), new TeleConsoleContact("Carol", "C"));
-        ContactAssigneeChooserDialog chooser = ContactAssigneeChooserDialog.getInstance(contacts, contact -> null, null);
-        for (int shown = 0; shown < 2; shown++) {
+                new TeleConsoleContact("Bob", "B"), new TeleConsoleContact("Carol", "C"),
+                new TeleConsoleContact("Dave", "D"));
+        ContactAssigneeChooserDialog chooser = ContactAssigneeChooserDialog.getInstance(contacts,
+                contact -> contact.getFname().equals("Dave") ? "15550144" : null, null);
+        // Each showing starts from all four, whatever the last showing was filtered to when closed with Back.
+        String[] queries = {"car", "zzz", "0144"};
+        int[] rowsFound = {2, 1, 2};
+        for (int shown = 0; shown < queries.length; shown++) {
             chooser.show(activity.getSupportFragmentManager(), "chooser");
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView list = chooser.getDialog().findViewById(R.id.phone_number_recycler);
-            assertEquals(4, list.getAdapter().getItemCount());
-            chooser.dismiss();
+            assertEquals(5, list.getAdapter().getItemCount());
+            ((EditText) chooser.getDialog().findViewById(R.id.receiverText)).setText(queries[shown]);
+            assertEquals(rowsFound[shown], list.getAdapter().getItemCount());
+            chooser.getDialog().onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

@@ -1,9 +1,9 @@
 /*
  * Shows a full-height bottom sheet of contacts, with a fixed first row for assigning to the
  * current user and a text field that filters the list as the user types. getInstance stores the
- * contacts, the per-contact number function and the result handler. onCreateDialog copies the
- * contacts into originalItems, which stays the unfiltered source, and every edit rebuilds the
- * shown list from it through setItems. The adapter reads the base-class items list with a one-row
+ * contacts, the per-contact number function and the result handler, and copies the contacts into
+ * originalItems, which stays the unfiltered source across showings; each showing and every edit
+ * rebuild the shown list from it through setItems. The adapter reads the base-class items list with a one-row
  * offset for the header. Tapping any row dismisses the sheet first, then reports either the chosen
  * contact and its number or the assign-to-me choice.
  */
@@ -58,7 +58,7 @@ public class ContactAssigneeChooserDialog extends ListBottomSheetDialog<TeleCons
     }
 
     /**
-     * Unfiltered copy of the contacts, refilled in each onCreateDialog; filtering always starts
+     * Unfiltered copy of the contacts, filled once in getInstance; filtering always starts
      * from it, so clearing the query brings every contact back.
      */
     private final List<TeleConsoleContact> originalItems = new ArrayList<>();
@@ -85,6 +85,7 @@ public class ContactAssigneeChooserDialog extends ListBottomSheetDialog<TeleCons
     ) {
         ContactAssigneeChooserDialog dialog = new ContactAssigneeChooserDialog();
         dialog.items = contacts != null ? contacts : new ArrayList<>();
+        dialog.originalItems.addAll(dialog.items);
         dialog.numberProvider = numberProviderRel;
         dialog.onResult = handler;
         return dialog;
@@ -110,9 +111,7 @@ public class ContactAssigneeChooserDialog extends ListBottomSheetDialog<TeleCons
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(new ContactAssigneeAdapter());
 
-        // Seed list from the items given to getInstance, then render via base setItems
-        originalItems.clear();
-        if (items != null) originalItems.addAll(items);
+        // Render the contacts given to getInstance via base setItems
         setItems(originalItems);
 
         // Filter on text change
