@@ -55,19 +55,21 @@ import standin.chat.ChatServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-    /**
-     * Fresh chat data on the server and fresh chat state in this test's app, signed in as alice,
-     * with the channel list loaded.
-     */
+    /** As freshChat, then connected with the channel list loaded. */
     static void connectChat() {
+        freshChat();
+        ChatWebSocket.getInstance().connect();
+        StandIns.await(() -> ChatViewModel.getInstance().getChannelsByTopic().size() == 5);
+    }
+
+    /** Fresh chat data on the server and fresh chat state in this test's app, signed in as alice. */
+    static void freshChat() {
         StandIns.backend();
         ChatServer.getInstance().reset();
         SettingsHelper.putString("com.torlarex.settings.jwt.token", StandIns.backend().tokenFor("alice"));
         ChatWebSocket.drop();
         ChatViewModel.drop();
         ChatDatabase.drop();
-        ChatWebSocket.getInstance().connect();
-        StandIns.await(() -> ChatViewModel.getInstance().getChannelsByTopic().size() == 5);
     }
 
     static void layout(Activity activity) {

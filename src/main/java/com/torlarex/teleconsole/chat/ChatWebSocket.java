@@ -6,7 +6,9 @@
  * messages (a reaction goes onto the message it reacts to, a newer message becomes the channel's
  * last message and, from someone else, raises its unread count) and "pres" sets a peer online or
  * offline, in ChatViewModel and ChatDatabase.
- * sendObject sends {type: payload} from any thread; before login completes it queues the message.
+ * The session counts as connected once the "me" channel list (possibly empty) is applied, so that a
+ * reader of isConnected finds the channels there. sendObject sends {type: payload} from any thread;
+ * before then it queues the message.
  */
 package com.torlarex.teleconsole.chat;
 
@@ -146,15 +148,12 @@ public class ChatWebSocket extends WebSocketListener {
                 return;
             }
             userId = ctrl.getAsJsonObject("params").get("user").getAsString();
-            isConnected = true;
             JsonObject get = new JsonObject();
             get.addProperty("what", "desc sub");
             JsonObject sub = new JsonObject();
             sub.addProperty("topic", "me");
             sub.add("get", get);
             send("sub", sub);
-            for (String message : pending) socket.send(message);
-            pending.clear();
         } else if (code >= 300) {
             Log.e(TAG, "chat request failed: " + ctrl);
         }
@@ -190,6 +189,11 @@ public class ChatWebSocket extends WebSocketListener {
             chat.getMembers(topic).postValue(members);
         }
         save(changed);
+        if (topic.equals("me") && !isConnected) {
+            isConnected = true;
+            for (String message : pending) socket.send(message);
+            pending.clear();
+        }
     }
 
     /**
