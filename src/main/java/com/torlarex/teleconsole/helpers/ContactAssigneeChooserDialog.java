@@ -3,9 +3,9 @@
  * current user and a text field that filters the list as the user types. getInstance stores the
  * contacts, the per-contact number function and the result handler, and copies the contacts into
  * originalItems, which stays the unfiltered source across showings; each showing and every edit
- * rebuild the shown list from it through setItems. The adapter reads the base-class items list with a one-row
- * offset for the header. Tapping any row dismisses the sheet first, then reports either the chosen
- * contact and its number or the assign-to-me choice.
+ * rebuild the shown list from it through setItems. The adapter reads the base-class items list
+ * with a one-row offset for the header. Tapping any row dismisses the sheet first, then reports
+ * either the chosen contact and its number or the assign-to-me choice.
  */
 package com.torlarex.teleconsole.helpers;
 
