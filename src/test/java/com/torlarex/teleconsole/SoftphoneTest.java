@@ -270,6 +270,13 @@ public class SoftphoneTest {
         StandIns.await(() -> second.equals(facade.getActiveCall()));
         assertEquals(Call.HoldState.Held, Instance.Calls.isHeld(callOf(first)).local);
         assertEquals(Call.HoldState.None, Instance.Calls.isHeld(callOf(second)).local);
+
+        // Hanging up the held call by its id ends that call; the active one stays up.
+        CallEvent held = callOf(first);
+        facade.hangup(first);
+        idle(10);
+        assertEquals(Call.State.Terminated, Instance.Calls.getState(held));
+        assertEquals(Call.State.Established, Instance.Calls.getState(callOf(second)));
     }
 
     @Test

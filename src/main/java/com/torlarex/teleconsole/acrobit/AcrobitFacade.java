@@ -108,7 +108,7 @@ public class AcrobitFacade implements SipFacade {
     private final MutableLiveData<UIState> uiStateLive = new MutableLiveData<>(UIState.FINISHED);
     /**
      * Event id of activeCall as a decimal string, or null when there is none. Main-thread paths
-     * write it with setValue; switchCall runs on the executor and therefore uses postValue.
+     * write it with setValue; switchCall, also on the main thread, uses postValue.
      */
     private final MutableLiveData<String> activeCallIdLive = new MutableLiveData<>(null);
 
@@ -154,8 +154,8 @@ public class AcrobitFacade implements SipFacade {
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * A single worker thread, so register, unregister, destroy, updateNetworkReachability,
-     * switchCall and enqueueJob run one at a time in the order they were submitted.
+     * A single worker thread, so register, unregister, updateNetworkReachability and enqueueJob
+     * run one at a time in the order they were submitted.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -233,9 +233,9 @@ public class AcrobitFacade implements SipFacade {
 
     @Override
     public void destroy() {
-        // Queued on the executor. It closes every call of every conference, then clears the state
-        // and name maps and drops activeCall.
-        executor.execute(() -> {
+        // Posted to the main thread, where the SDK callbacks update the same state. It closes every
+        // call of every conference, then clears the state and name maps and drops activeCall.
+        mainHandler.post(() -> {
             try {
                 // Hangup all calls
                 String[] conferences = Instance.Calls.Conferences.list();
@@ -443,14 +443,15 @@ public class AcrobitFacade implements SipFacade {
 
     @Override
     public void hangup(String eventId) {
-        // Runs on the main thread. It returns at once when no activeCall exists; otherwise the SDK
-        // hangs up activeCall with a reason text.
+        // Runs on the main thread. The SDK hangs up the call with this id, or activeCall when the id
+        // names no call, with a reason text; it returns at once when neither exists.
         mainHandler.post(() -> {
-            if (activeCall == null){
-                // TODO: find and hangup specific call
+            CallEvent call = getCallByEventId(eventId);
+            if (call == null) call = activeCall;
+            if (call == null){
                 return;
             }
-                Instance.Calls.hangup(activeCall, "User hangup");
+                Instance.Calls.hangup(call, "User hangup");
         });
     }
 
@@ -973,9 +974,10 @@ public class AcrobitFacade implements SipFacade {
 
     @Override
     public void switchCall() {
-        // Runs on the executor and needs at least two conferences. Without an activeCall,
-        // conferences[0] counts as current, so focus moves to the second one.
-        executor.execute(() -> {
+        // Runs on the main thread, where the SDK callbacks read activeCall, and needs at least two
+        // conferences. Without an activeCall, conferences[0] counts as current, so focus moves to
+        // the second one.
+        mainHandler.post(() -> {
             try {
                 String[] conferences = Instance.Calls.Conferences.list();
                 if (conferences.length < 2) {
@@ -1001,8 +1003,8 @@ public class AcrobitFacade implements SipFacade {
                         // Get first call in new conference
                         CallEvent[] calls = Instance.Calls.Conferences.getCalls(confId);
                         // The first call of the target conference is resumed and becomes
-                        // activeCall. Its id is published with postValue because this is off the
-                        // main thread, and the notification refresh is posted to the main thread.
+                        // activeCall. Its id is published with postValue, and the notification
+                        // refresh is posted to run after this task.
                         if (calls.length > 0) {
                             CallEvent newActive = calls[0];
                             Instance.Calls.setHeld(newActive, false);

@@ -182,10 +182,10 @@ public class AcrobitInitializer {
         tlsVersion.setAttribute("default", "1.2");
         prefKeys.setChild(tlsVersion);
 
-        // Set minimum RSA key size to 1024
+        // Set minimum RSA key size to 2048
         Xml rsaKeySize = new Xml("prop");
         rsaKeySize.setAttribute("name", "minRsaKeySize");
-        rsaKeySize.setAttribute("default", "1024");
+        rsaKeySize.setAttribute("default", "2048");
         prefKeys.setChild(rsaKeySize);
 
         // Enable SIPIS
