@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.torlarex.teleconsole.acrobit.AcrobitAccountManager;
 import com.torlarex.teleconsole.controller.ActiveCallActivity;
@@ -28,6 +29,7 @@ import com.torlarex.teleconsole.controller.dashboard.DashboardActivity;
 import com.torlarex.teleconsole.controller.dashboard.DialPadFragment;
 import com.torlarex.teleconsole.helpers.SettingsHelper;
 import com.torlarex.teleconsole.interfaces.SipFacade;
+import com.torlarex.teleconsole.model.FullPhone;
 import com.torlarex.teleconsole.model.TeleConsoleProfile;
 
 import org.junit.Before;
@@ -45,6 +47,7 @@ public class CallsTabTest {
 
     @Before
     public void setUp() {
+        StandIns.backend().reset();
         StandIns.signIn("alice");
         dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
     }
@@ -64,6 +67,7 @@ public class CallsTabTest {
         DialPadFragment dialPad = page(DialPadFragment.class);
         MySearchableSpinner spinner = dialPad.requireView().findViewById(R.id.myCallerID);
         StandIns.await(() -> spinner.getAdapter().getCount() == 4);
+        assertEquals("rows the spinner knows", 4, spinner.getCount());
         assertEquals("default row", 0, spinner.getSelectedItemPosition());
         dialPad.requireView().findViewById(R.id.callFrom).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -86,8 +90,30 @@ public class CallsTabTest {
 
     @Test
     public void blockedRowSendsEmptyCallerId() {
-        pickCallerId("Blocked");
+        MySearchableSpinner spinner = pickCallerId("Blocked");
         StandIns.await(() -> "".equals(serverCallerId()));
+        // A profile refresh refills the rows and selects one itself; that selection is not the user's.
+        TeleConsoleProfile.fetchProfile(error -> {
+        });
+        StandIns.await(() -> spinner.getSelectedItemPosition() == 0);
+        long settled = System.currentTimeMillis() + 1000;
+        StandIns.await(() -> System.currentTimeMillis() > settled);
+        assertEquals("", serverCallerId());
+    }
+
+    @Test
+    public void dialPadOpenedAgainShowsThePhonesCurrentCallerId() {
+        page(DialPadFragment.class);
+        // The caller ID is changed elsewhere while this dial pad is up.
+        new Gson().fromJson("{\"id\":\"p-alice\",\"extension\":\"101\",\"callerid_external\":\"+15550102\"}", FullPhone.class).updatePhone();
+        StandIns.await(() -> "+15550102".equals(serverCallerId()));
+
+        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        MySearchableSpinner spinner = page(DialPadFragment.class).requireView().findViewById(R.id.myCallerID);
+        StandIns.await(() -> SettingsHelper.getString("com.torlarex.settings.full.phone").contains("+15550102"));
+        TeleConsoleProfile.fetchProfile(error -> {
+        });
+        StandIns.await(() -> spinner.getSelectedItemPosition() == 3);
     }
 
     @Test

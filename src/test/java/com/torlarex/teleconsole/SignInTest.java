@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import com.torlarex.teleconsole.controller.login.OTPLoginActivity;
 import com.torlarex.teleconsole.controller.login.SignInActivity;
 import com.torlarex.teleconsole.databinding.ItemChannelBinding;
 import com.torlarex.teleconsole.helpers.SettingsHelper;
+import com.torlarex.teleconsole.helpers.TeleConsoleError;
 import com.torlarex.teleconsole.helpers.URLHelper;
 import com.torlarex.teleconsole.interfaces.SipFacade;
 import com.torlarex.teleconsole.workers.JWTRefreshWorker;
@@ -97,6 +99,18 @@ public class SignInTest {
         assertEquals(URLHelper.getExpFromToken(token), SettingsHelper.getLong(EXP, 0));
         assertEquals("Alice", SettingsHelper.getString("my_fname"));
         assertEquals("sipis.example", SettingsHelper.getSipDomain());
+    }
+
+    @Test
+    public void profileErrorAfterTheCodeClosesTheProgressAndShowsTheError() {
+        // carol has a one-time-code channel but no phone, so her profile is refused.
+        OTPLoginActivity otp = requestCode("carol");
+        ((PinView) otp.findViewById(R.id.pinview)).setText(server.lastCode("carol"));
+        String message = TeleConsoleError.ServerError.NO_PHONES_ERROR.getFullErrorMessage();
+        StandIns.await(() -> shows(otp.getWindow().getDecorView(), message));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(otp).getNextStartedActivity());
     }
 
     @Test
@@ -212,19 +226,23 @@ public class SignInTest {
         return activity;
     }
 
-    /** Signs alice in up to the code screen and has a code sent to her first email address. */
     private OTPLoginActivity requestCode() {
-        SignInActivity signIn = signIn("alice", "alice-pass");
+        return requestCode("alice");
+    }
+
+    /** Signs a seeded user in up to the code screen and has a code sent to their first email address. */
+    private OTPLoginActivity requestCode(String username) {
+        SignInActivity signIn = signIn(username, username + "-pass");
         StandIns.await(() -> shadowOf(signIn).peekNextStartedActivity() != null);
         Intent intent = shadowOf(signIn).getNextStartedActivity();
         assertEquals(OTPLoginActivity.class.getName(), intent.getComponent().getClassName());
 
         OTPLoginActivity otp = Robolectric.buildActivity(OTPLoginActivity.class, intent).setup().get();
         LinearLayout options = otp.findViewById(R.id.verification_options);
-        assertEquals(3, options.getChildCount());
+        assertEquals("alice".equals(username) ? 3 : 1, options.getChildCount());
         options.getChildAt(0).performClick();
         StandIns.await(() -> otp.findViewById(R.id.pinview).getVisibility() == View.VISIBLE);
-        assertFalse(server.lastCode("alice").isEmpty());
+        assertFalse(server.lastCode(username).isEmpty());
         return otp;
     }
 

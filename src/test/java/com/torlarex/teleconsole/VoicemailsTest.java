@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.torlarex.teleconsole.controller.ChooseMailboxesFragment;
 import com.torlarex.teleconsole.controller.VoicemailOpenActivity;
 import com.torlarex.teleconsole.controller.dashboard.CallsFragment;
 import com.torlarex.teleconsole.controller.dashboard.DashboardActivity;
@@ -87,13 +88,14 @@ public class VoicemailsTest {
         return StandIns.asAlice("GET", "/v0/voicemails").getAsJsonArray();
     }
 
-    private void chooseMailbox(String mailbox) {
+    /** Toggles the named mailboxes in the filter dialog and confirms it. */
+    private void chooseMailbox(String... mailboxes) {
         shadowOf(controller.get()).clickMenuItem(R.id.action_filter);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView boxes = dialog.getListView();
         for (int i = 0; i < boxes.getCount(); i++) {
-            if (boxes.getItemAtPosition(i).toString().equals(mailbox)) {
+            if (List.of(mailboxes).contains(boxes.getItemAtPosition(i).toString())) {
                 boxes.performItemClick(boxes.getAdapter().getView(i, null, boxes), i, i);
             }
         }
@@ -128,9 +130,62 @@ public class VoicemailsTest {
         assertEquals("Carol", name(1));
         assertFalse(model.selectedMailboxes.get(VoicemailListViewModel.ALL_VOICEMAILS));
 
-        chooseMailbox("Support");
-        StandIns.await(() -> list.getAdapter().getItemCount() == 3);
+        // The choice holds when the screen is left and resumed: the reload lists Sales alone.
+        StandIns.asAlice("DELETE", "/v0/voicemails/vm1");
+        controller.pause().resume();
+        StandIns.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Erin", name(0));
+
+        // The next choice replaces it: only Support's list feeds the rows from then on.
+        chooseMailbox("Sales", "Support");
+        StandIns.await(() -> list.getAdapter().getItemCount() == 1 && name(0).equals("Dan"));
+        List<Integer> rowsShown = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rowsShown.add(list.getAdapter().getItemCount());
+            }
+        });
+        StandIns.asAlice("DELETE", "/v0/voicemails/vm2");
+        controller.pause().resume();
+        StandIns.await(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(List.of(0), rowsShown);
+
+        chooseMailbox("Sales");
+        StandIns.await(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(model.selectedMailboxes.get(VoicemailListViewModel.ALL_VOICEMAILS));
+    }
+
+    @Test
+    public void mailboxDialogReportsAllVoicemailsAndKeepsItsChecksWhenRecreated() {
+        openTab(3);
+        shadowOf(controller.get()).clickMenuItem(R.id.action_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChooseMailboxesFragment chooser = (ChooseMailboxesFragment) fragment.getParentFragmentManager().findFragmentByTag("selectLines");
+        ChooseMailboxesFragment.OnMultiChoiceSelectedListener fragmentsListener = chooser.listener;
+        List<Boolean> allReported = new ArrayList<>();
+        chooser.listener = selection -> {
+            allReported.add(selection.get(VoicemailListViewModel.ALL_VOICEMAILS));
+            fragmentsListener.onSelectedItems(selection);
+        };
+        // Unchecking "All Voicemails" unchecks every mailbox and reports itself unchecked.
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView boxes = dialog.getListView();
+        boxes.performItemClick(boxes.getAdapter().getView(0, null, boxes), 0, 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(false), allReported);
+        StandIns.await(() -> list.getAdapter().getItemCount() == 0);
+
+        // Shown again and recreated by the system, as on rotation, it keeps its entries and checks.
+        shadowOf(controller.get()).clickMenuItem(R.id.action_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        boxes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(3, boxes.getCount());
+        assertEquals(List.of(false, true, false), List.of(boxes.isItemChecked(0), boxes.isItemChecked(1), boxes.isItemChecked(2)));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -42,8 +43,22 @@ public class ChooseMailboxesFragment extends DialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * Keeps the map with the dialog's state, so a dialog the system recreates through the empty
+     * constructor shows the same entries and checks.
+     */
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("items", items);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            items = (HashMap<String, Boolean>) savedInstanceState.getSerializable("items");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // A HashMap has no fixed order, so the entries are copied into a LinkedHashMap with All
@@ -68,9 +83,8 @@ public class ChooseMailboxesFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 // Example: with entries All Voicemails, A and B, checking All Voicemails marks A
-                // and B checked in the array, the map and the list. The method then returns before
-                // the put at the end, so this path does not write the All Voicemails entry to the
-                // map.
+                // and B checked in the array, the map and the list, and writes the All Voicemails
+                // entry to the map before returning.
                 if (which == 0) {
                     // If "All Voicemails" is checked/unchecked, update all other checkboxes individually
                     for (int i = 1; i < checkedItems.length; i++) {
@@ -78,6 +92,7 @@ public class ChooseMailboxesFragment extends DialogFragment {
                         items.put(charSequenceItems[i].toString(),isChecked);
                         ((AlertDialog) dialog).getListView().setItemChecked(i, isChecked); // Visually update checkbox
                     }
+                    items.put(charSequenceItems[0].toString(), isChecked);
                     return;
                 } else {
                     // If any other checkbox is checked/unchecked

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
@@ -42,9 +43,15 @@ public class DialPadModel {
     /**
      * Static, so it is shared by every spinner this class sets up. addItemsToSpinner raises it
      * around its own setSelection, so onItemSelected treats that selection as programmatic, clears
-     * the flag and writes nothing to the phone.
+     * the flag and writes nothing to the phone. The spinner reports a selection from a posted
+     * task, so the flag is lowered by a task posted after it.
      */
     private static boolean isAutoSelect = true;
+    /**
+     * Counts addItemsToSpinner's selections; only the task posted by the latest one lowers
+     * isAutoSelect, so an earlier one can't lower it before the latest selection is reported.
+     */
+    private static int autoSelections;
     private final FullPhoneViewModel fullPhoneViewModel;
     public String activeCallerID;
     private final MutableLiveData<FullPhone> fullPhone;
@@ -52,17 +59,21 @@ public class DialPadModel {
     private String defaultCallerID;
     private final LiveData<List<com.torlarex.teleconsole.model.Number>> numbers;
     /**
-     * Created by getInstance from whichever fragment asks first; later callers get the same
-     * object, still bound to that first fragment's context and view lifecycle, until a sign-in
-     * drops it.
+     * Created by getInstance for the fragment view that asks; later calls for that view get the
+     * same object, bound to its fragment's context and its view lifecycle, and a new view (of
+     * another fragment or the same one), or a sign-in, replaces it.
      */
     public static DialPadModel instance;
+    /**
+     * The view lifecycle this object's observers are bound to.
+     */
+    private final LifecycleOwner owner;
 
     private DialPadModel(Fragment fragment) {
         this.adapter = new ArrayAdapter<>(fragment.requireContext(), android.R.layout.simple_spinner_item);
         // getViewLifecycleOwner throws IllegalStateException when the fragment has no view, so
-        // construction requires a created view; the returned owner is not kept.
-        fragment.getViewLifecycleOwner();
+        // construction requires a created view; the returned owner is kept for getInstance.
+        this.owner = fragment.getViewLifecycleOwner();
         Settings.getInstance();
         this.settings = Settings.instance;
         this.entries = new ArrayList<>();
@@ -128,7 +139,7 @@ public class DialPadModel {
     }
 
     public static DialPadModel getInstance(Fragment fragment) {
-        if (instance == null) {
+        if (instance == null || instance.owner != fragment.getViewLifecycleOwner()) {
             instance = new DialPadModel(fragment);
         }
         return instance;
@@ -284,6 +295,7 @@ public class DialPadModel {
             entries.add(0, PhoneNumber.format(getDefaultCallerID()));
             entryValues.add(0, "");
             entryValues.add(0, "default");
+            ((ArrayAdapter<?>) align.getAdapter()).notifyDataSetChanged();
 
             isAutoSelect = true;
             String activeNumber = getActiveNumber(fullPhone);
@@ -293,10 +305,13 @@ public class DialPadModel {
             int selectionIndex = entryValues.indexOf(PhoneNumber.fix(activeNumber));
             Utils.logToFile("[CallerID] addItemsToSpinner - activeNumber: " + activeNumber + ", selectionIndex: " + selectionIndex);
             if (selectionIndex != -1)
-                align.setSelection(selectionIndex);
+                align.setSelection(selectionIndex, false);
             else
-                align.setSelection(0);
-            isAutoSelect = false;
+                align.setSelection(0, false);
+            int selection = ++autoSelections;
+            align.post(() -> {
+                if (selection == autoSelections) isAutoSelect = false;
+            });
         });
     }
 

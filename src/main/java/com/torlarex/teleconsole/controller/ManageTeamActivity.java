@@ -39,11 +39,11 @@ import java.util.Objects;
 public class ManageTeamActivity extends AppCompatActivity {
 
     /**
-     * Static, so it is shared with any other instance of this activity; each onCreate replaces it.
+     * The channel this screen edits, set in onCreate.
      */
-    static ChannelDB channelDB;
+    ChannelDB channelDB;
     /**
-     * Static as well; read from the "isEditable" extra and passed on to the members fragment.
+     * Static; read from the "isEditable" extra and passed on to the members fragment.
      */
     private static boolean isEditable = false;
     ActivityManageTeamBinding binding;

@@ -4,7 +4,7 @@
  * them to a new SearchChatsAdapter on the RecyclerView. When the list is null it shows a "no
  * results" image and text instead. One observer keeps the latest query in a field and the other
  * reads it when it builds the adapter, so results are highlighted with whatever query arrived
- * last. The progress bar is exposed through a static accessor.
+ * last. The progress bar is exposed through a static accessor while the view exists.
  */
 package com.torlarex.teleconsole.controller;
 
@@ -35,8 +35,8 @@ public class SearchChatFragment extends Fragment {
     private String query;
     /**
      * Static so other classes can reach the bar through getProgressBar without a fragment
-     * reference; every onCreateView overwrites it, so it always points at the bar of the most
-     * recently created view.
+     * reference; every onCreateView overwrites it, so it points at the bar of the most recently
+     * created view, and that view's onDestroyView clears it.
      */
     private static ProgressBar progressBar;
 
@@ -64,13 +64,12 @@ public class SearchChatFragment extends Fragment {
         SearchViewModel searchViewModel = viewModelProvider.get(SearchViewModel.class);
 
         // Use LiveData to observe and update the UI
-        searchViewModel.getSearchQuery().observe(requireActivity(), updatedQuery -> query = updatedQuery);
+        searchViewModel.getSearchQuery().observe(getViewLifecycleOwner(), updatedQuery -> query = updatedQuery);
 
         // Observe changes in data using LiveData
-        searchViewModel.getChatsMutableLiveData().observe(requireActivity(), jsonChats -> {
-            // The observers are bound to the activity's lifecycle, not the fragment's, so
-            // callbacks can arrive while the fragment is detached, when requireActivity would
-            // throw IllegalStateException.
+        searchViewModel.getChatsMutableLiveData().observe(getViewLifecycleOwner(), jsonChats -> {
+            // The observers are bound to this view's lifecycle, so they are removed with the view
+            // and a new view adds its own.
             if (isAdded()) { // checking if the fragment is still added
                 // A fresh adapter is built on every emission, so the RecyclerView gets a new
                 // adapter each time instead of diffing against the previous list.
@@ -115,8 +114,14 @@ public class SearchChatFragment extends Fragment {
         return binding.getRoot();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progressBar == binding.progressBar) progressBar = null;
+    }
+
     /**
-     * Returns null until some instance has created its view.
+     * Returns null until some instance has created its view, and after that view is destroyed.
      */
     public static ProgressBar getProgressBar() {
         return progressBar;

@@ -29,8 +29,8 @@ public class CallsFragment extends Fragment {
 
     private ViewPager viewPager;
     /**
-     * Ensures the delayed limit increase is applied only once per instance, however many times
-     * onResume runs.
+     * Ensures the delayed limit increase is applied only once per pager, however many times
+     * onResume runs; a new view's pager starts without it.
      */
     private boolean hasIncreasedPageLimit = false;
 
@@ -56,6 +56,7 @@ public class CallsFragment extends Fragment {
         // Find views from XML layout
         this.viewPager = view.findViewById(R.id.viewPager2);
         viewPager.setOffscreenPageLimit(1); // Start with 1, increase after init
+        hasIncreasedPageLimit = false;
         TabLayout tabLayout = view.findViewById(R.id.tabLayout);
 
         tabLayout.setupWithViewPager(viewPager);

@@ -295,10 +295,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                         .circleCrop()
                         .into(binding.avatar);
             } else {
-                // Group rows clear both drawable and background here; the group or lock frame is
-                // drawn by updateAscUI when the access-mode observer calls it.
+                // Group rows clear the drawable here; updateAscUI draws the group or lock frame
+                // again from the model, and once more when the access-mode observer calls it.
                 binding.avatar.setImageDrawable(null);
-                binding.avatar.setBackground(null);
+                updateAscUI(model, model);
             }
 
         }
@@ -326,10 +326,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     from = from.split(" ")[0];
                 }
 
-                // If contentElement is a primitive, process as before (attached files, voice, etc.)
-                if (contentElement.isJsonPrimitive()) {
+                // If contentElement is not an object, process as before (attached files, voice,
+                // etc.); plain text that parses as a JSON array or null is read as written.
+                if (!contentElement.isJsonObject()) {
                     // Process as before for "attached" or "voice"
-                    Document doc = Jsoup.parse(contentElement.getAsString());
+                    Document doc = Jsoup.parse(contentElement.isJsonPrimitive() ? contentElement.getAsString() : lastMessage.getContent().toString());
                     // The content is parsed as HTML once more, so markup inside the string is
                     // dropped.
                     lastMessageText = doc.text();

@@ -74,11 +74,12 @@ public class SearchChatsAdapter extends ListAdapter<SearchChatsViewModel, Search
         // Not connected yet: start connecting and retry the bind shortly
         if(!ChatWebSocket.isConnected){
             // Each attempt reposts itself after 100 ms on the current thread's looper until
-            // isConnected is true, reusing the captured holder and position; nothing below runs
-            // before then.
+            // isConnected is true, with the holder's position at that time; a holder no longer
+            // bound to a row is left alone. Nothing below runs before then.
             ChatWebSocket.getInstance().connect();
             new Handler().postDelayed(() -> {
-                onBindViewHolder(holder, position);
+                int current = holder.getBindingAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) onBindViewHolder(holder, current);
             },100);
             return;
         }

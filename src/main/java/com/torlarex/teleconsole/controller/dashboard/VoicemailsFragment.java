@@ -307,9 +307,10 @@ public class VoicemailsFragment extends Fragment implements ScrollableFragment {
     public void onResume() {
         super.onResume();
 
-        // The full-list LiveData is observed with the fragment as owner, but only when it has no
-        // active observers, so repeated resumes do not stack observers on it.
-        activeList = voicemailListViewModel.getAllVoicemailsList();
+        // The full list is the source until a mailbox choice replaces it; the current source is
+        // observed with the fragment as owner, but only when it has no active observers, so
+        // repeated resumes do not stack observers on it.
+        if (activeList == null) activeList = voicemailListViewModel.getAllVoicemailsList();
         if (!activeList.hasActiveObservers()) {
             activeList.observe(this, adapter::setMessages);
         }

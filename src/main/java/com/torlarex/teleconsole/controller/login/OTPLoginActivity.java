@@ -522,6 +522,12 @@ public class OTPLoginActivity extends AppCompatActivity {
                 // against known server errors by identity.
                 TeleConsoleProfile.signIn(teleConsoleError -> {
                     if (teleConsoleError != null) {
+                        // The progress dialog is closed before any error is shown.
+                        runOnUiThread(() -> {
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                        });
                         // A login error is logged and shown as a long snackbar whose OK action
                         // does nothing beyond dismissing.
                         if (teleConsoleError == TeleConsoleError.ServerError.LOGIN_ERROR) {
@@ -541,8 +547,10 @@ public class OTPLoginActivity extends AppCompatActivity {
                             runOnUiThread(() -> URLHelper.showBlockedError(OTPLoginActivity.this));
                         } else if (teleConsoleError == TeleConsoleError.ServerError.NO_PHONES_ERROR) {
                             Utils.logToFile(teleConsoleError.getFullErrorMessage());
+                            runOnUiThread(() -> AlertsHelper.getLongSnack(this, teleConsoleError.getFullErrorMessage()).show());
                         } else if (teleConsoleError ==TeleConsoleError.ServerError.DISABLED_USER_ERROR) {
                             Utils.logToFile(teleConsoleError.getFullErrorMessage());
+                            runOnUiThread(() -> AlertsHelper.getLongSnack(this, teleConsoleError.getFullErrorMessage()).show());
                         } else {
                             // Any other error gets a dialog with its full message, skipped if the
                             // activity is already finishing because a dialog cannot be shown then.
@@ -661,6 +669,10 @@ public class OTPLoginActivity extends AppCompatActivity {
      * and the description and options are hidden.
      */
     private void waitForOTP(int seconds) {
+        // A reply that arrives after the screen is gone starts no countdown.
+        if (isDestroyed()) {
+            return;
+        }
         binding.otpSubtitle.setVisibility(View.VISIBLE);
         binding.pinview.setVisibility(View.VISIBLE);
         binding.cancelOtp.setVisibility(View.VISIBLE);
