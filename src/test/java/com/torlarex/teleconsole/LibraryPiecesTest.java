@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -46,6 +48,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -210,7 +213,8 @@ public class LibraryPiecesTest {
 
     @Test
     public void contactChooserShownAgainListsAllContactsAgain() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
         List<TeleConsoleContact> contacts = List.of(new TeleConsoleContact("Alice", "A"),
                 new TeleConsoleContact("Bob", "B"), new TeleConsoleContact("Carol", "C"),
                 new TeleConsoleContact("Dave", "D"));
@@ -229,6 +233,13 @@ public class LibraryPiecesTest {
             chooser.getDialog().onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
         }
+
+        // Recreated by the system, as after rotation, the sheet has lost its contacts and handler, so it closes.
+        chooser.show(activity.getSupportFragmentManager(), "chooser");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("chooser"));
     }
 
     @SuppressWarnings("unchecked")
@@ -250,6 +261,12 @@ public class LibraryPiecesTest {
         assertEquals(List.of(task), Task.TaskConverter.toTaskList(Task.TaskConverter.fromTaskList(List.of(task))));
         assertEquals(List.of(), Task.TaskConverter.toTaskList("not json"));
         assertNull(Task.TaskConverter.toTaskList(null));
+
+        // Equal tasks are one in a set, and a task without a status compares without failing.
+        assertEquals(1, new HashSet<>(List.of(task, Task.TaskConverter.fromJson(json))).size());
+        Task noStatus = Task.TaskConverter.fromJson("{\"id\":7}");
+        assertFalse(noStatus.equals(task));
+        assertEquals(noStatus, Task.TaskConverter.fromJson("{\"task_id\":7}"));
     }
 
     @Test
@@ -276,8 +293,14 @@ public class LibraryPiecesTest {
 
     @Test
     public void topIconTextViewDrawsTheIconBeforeTheText() {
-        for (int sizeDp : new int[] {32, 16}) {
+        // Icon size in dp and layout direction; right to left, the text ends before the icon. The
+        // app's manifest asks for no right-to-left support, so the test grants it.
+        ApplicationProvider.getApplicationContext().getApplicationInfo().flags |= ApplicationInfo.FLAG_SUPPORTS_RTL;
+        for (int[] sizeAndDirection : new int[][] {{32, View.LAYOUT_DIRECTION_LTR}, {16, View.LAYOUT_DIRECTION_LTR}, {16, View.LAYOUT_DIRECTION_RTL}}) {
+            int sizeDp = sizeAndDirection[0];
+            boolean rtl = sizeAndDirection[1] == View.LAYOUT_DIRECTION_RTL;
             TopIconTextView view = new TopIconTextView(ApplicationProvider.getApplicationContext());
+            view.setLayoutDirection(sizeAndDirection[1]);
             float[] lastTranslateX = {0};
             float[] iconLeft = {Float.NaN};
             GradientDrawable icon = new GradientDrawable() {
@@ -285,6 +308,8 @@ public class LibraryPiecesTest {
                     iconLeft[0] = lastTranslateX[0];
                 }
             };
+            // An intrinsic size other than the drawn one.
+            icon.setSize(40, 40);
             view.setIconDrawable(icon);
             view.setIconSizeDp(sizeDp);
             view.setText("Call back");
@@ -297,7 +322,12 @@ public class LibraryPiecesTest {
                 }
             });
             float textStart = view.getPaddingLeft() + view.getLayout().getPrimaryHorizontal(0);
-            assertTrue(sizeDp + " dp", iconLeft[0] + icon.getBounds().right <= textStart);
+            if (rtl) {
+                assertTrue("right-to-left", iconLeft[0] >= view.getWidth() - view.getPaddingRight());
+                assertTrue("right-to-left", iconLeft[0] + icon.getBounds().right <= view.getWidth());
+            } else {
+                assertTrue(sizeDp + " dp", iconLeft[0] + icon.getBounds().right <= textStart);
+            }
         }
     }
 }

@@ -69,8 +69,8 @@ public class HttpSearchClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // isSuccessful covers 2xx codes; any other status is logged with its code, and no
-                // LiveData update happens.
+                // isSuccessful covers 2xx codes; any other status is logged with its code and the
+                // response closed, and no LiveData update happens.
                 if (response.isSuccessful()) {
                     String responseBody = response.body().string();
 
@@ -87,6 +87,7 @@ public class HttpSearchClient {
                     }
                 } else {
                     Log.e(TAG, "HTTP request completed but got an error response: " + response.code());
+                    response.close();
                 }
             }
         });

@@ -75,8 +75,9 @@ public class ContactAssigneeChooserDialog extends ListBottomSheetDialog<TeleCons
     private String myNumberForDisplay;
 
     /**
-     * Factory that fills the fields directly instead of through arguments; a null contact list
-     * becomes an empty one, so the sheet then shows only the header row.
+     * Factory that fills the fields directly instead of through arguments, so they last only as
+     * long as this object; a null contact list becomes an empty one, so the sheet then shows only
+     * the header row.
      */
     public static ContactAssigneeChooserDialog getInstance(
             @Nullable List<TeleConsoleContact> contacts,
@@ -97,6 +98,11 @@ public class ContactAssigneeChooserDialog extends ListBottomSheetDialog<TeleCons
         // Applies the sheet theme; setStyle has to run here, before onCreateDialog builds the
         // dialog, or the style is not used.
         setStyle(STYLE_NORMAL, R.style.ContactAssigneeBottomSheetDialog);
+        // A sheet the system recreates (after rotation, say) has lost the contacts, the number
+        // function and the handler that getInstance gave, so it closes; the caller shows it again.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -118,9 +118,9 @@ public class TopIconTextView extends AppCompatTextView {
         // RTL-aware X on the START side
         final boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
         // In left-to-right layouts, left padding minus extraStart equals the content start
-        // padding, the left edge of the reserved strip; in right-to-left layouts the icon sits
-        // against the right padding edge.
-        final int cl = rtl ? (getWidth() - getPaddingRight() - icon.getIntrinsicWidth()) : (getPaddingLeft() - extraStart);
+        // padding, the left edge of the reserved strip; in right-to-left layouts the strip is on
+        // the right and the icon ends at its right edge, the content start padding.
+        final int cl = rtl ? (getWidth() - getPaddingRight() + extraStart - iconSizePx) : (getPaddingLeft() - extraStart);
         final int x  = cl;
 
         // Y: line-top anchor, or glyph top plus the extra top padding

@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class Task {
 
@@ -241,10 +242,18 @@ public class Task {
         if (this == o) return true;
         if (!(o instanceof Task)) return false;
         Task task = (Task) o;
-        // Two tasks are equal when id and status match; all other fields are ignored. This task's
-        // status must not be null, or a NullPointerException is thrown.
+        // Two tasks are equal when id and status match; all other fields are ignored. Two null
+        // statuses match.
         return id == task.id &&
-                status.equals(task.status);
+                Objects.equals(status, task.status);
+    }
+
+    /**
+     * Built from the same id and status as equals, so equal tasks share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, status);
     }
 
     public static class TaskConverter {
