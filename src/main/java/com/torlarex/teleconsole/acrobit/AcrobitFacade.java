@@ -334,7 +334,7 @@ public class AcrobitFacade implements SipFacade {
                 AlertDialog dialog = new MaterialAlertDialogBuilder(ctx)
                         .setTitle(R.string.no_internet)
                         .setMessage(R.string.check_internet)
-                        .setPositiveButton(android.R.string.ok, (dialog12, which) -> dialog12.dismiss())
+                        .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> dialogInterface.dismiss())
                         .create();
 
                 // Apply colors
@@ -414,14 +414,14 @@ public class AcrobitFacade implements SipFacade {
                     AlertDialog dialog = new MaterialAlertDialogBuilder(ctx, R.style.DialogStyle)
                             .setTitle(R.string.no_mic_perm_title)
                             .setMessage(R.string.no_mic_perm_message)
-                            .setPositiveButton("Give Permission", (dialog1, which) -> {
+                            .setPositiveButton("Give Permission", (dialogInterface, which) -> {
                                 // Opens the system application-details screen for this package,
                                 // where the user can grant the microphone permission.
                                 Intent intent = new Intent();
                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.parse("package:com.torlarex.teleconsole"));
                                 ctx.startActivity(intent);
-                                dialog1.dismiss();
+                                dialogInterface.dismiss();
                             })
                             .create();
 
@@ -487,8 +487,7 @@ public class AcrobitFacade implements SipFacade {
         // counts.
         MutableLiveData<CallStates> stateLiveData = callStatesMap.get(eventId);
         if (stateLiveData != null && stateLiveData.getValue() != null) {
-            boolean heldFromLiveData = stateLiveData.getValue().isHold();
-            return heldFromLiveData;
+            return stateLiveData.getValue().isHold();
         }
 
         // Fallback: check call directly
@@ -496,8 +495,7 @@ public class AcrobitFacade implements SipFacade {
             CallEvent call = getCallByEventId(eventId);
             if (call != null) {
                 Call.HoldStates holdStates = Instance.Calls.isHeld(call);
-                boolean heldFromSDK = holdStates.local == Call.HoldState.Held;
-                return heldFromSDK;
+                return holdStates.local == Call.HoldState.Held;
             }
         } catch (Exception e) {
             Log.e(TAG, "Error checking hold state", e);
@@ -1143,8 +1141,7 @@ public class AcrobitFacade implements SipFacade {
             if (call != null && call.hasRecording()) {
                 File recording = call.getRecording();
                 if (recording != null) {
-                    String path = recording.getAbsolutePath();
-                    return path;
+                    return recording.getAbsolutePath();
                 }
             }
         } catch (Exception e) {
