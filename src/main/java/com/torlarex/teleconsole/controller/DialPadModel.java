@@ -90,10 +90,10 @@ public class DialPadModel {
         this.fullPhone = fullPhoneViewModel.fullPhone;
         // Each FullPhone emission saves its formatted external caller ID, or the localized unknown
         // string when the phone is null, so the next start has a label to show.
-        fullPhone.observe(fragment.getViewLifecycleOwner(), fullPhone1 -> {
+        fullPhone.observe(fragment.getViewLifecycleOwner(), phone -> {
             String callerId;
-            if (fullPhone1 != null) {
-                callerId = PhoneNumber.getPhoneNumber(fullPhone1.getCalleridExternal()).formatted();
+            if (phone != null) {
+                callerId = PhoneNumber.getPhoneNumber(phone.getCalleridExternal()).formatted();
             } else {
                 callerId = fragment.getActivity().getString(R.string.unknown);
             }
@@ -170,21 +170,21 @@ public class DialPadModel {
         return fallbackCallerId;
     }
 
-    public void setupSpinner(MySearchableSpinner align, DialPadFragment fragment) {
+    public void setupSpinner(MySearchableSpinner spinner, DialPadFragment fragment) {
 
         // The adapter wraps the entries list itself, so clearing and refilling entries in
         // addItemsToSpinner changes what this spinner shows.
-        align.setAdapter(new ArrayAdapter<String>(fragment.getContext(),
+        spinner.setAdapter(new ArrayAdapter<String>(fragment.getContext(),
                 R.layout.my_spinner_text_style, entries));
 
-        align.setTitle("Select Caller ID");
-        align.setPositiveButton("Cancel");
+        spinner.setTitle("Select Caller ID");
+        spinner.setPositiveButton("Cancel");
 
 
-        align.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> parent, View v, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 // Guards against the spinner reporting more rows than entryValues holds, so the
                 // get below stays in range.
                 if (position > entryValues.size() - 1) {
@@ -209,7 +209,7 @@ public class DialPadModel {
                 // The value goes on the phone object, is pushed with updatePhone, then remembered
                 // and persisted as Gson JSON under the full-phone key. Example: choosing the
                 // "Blocked" row (index 1) sends an empty string as the external caller ID.
-                fullPhone.getValue().setCalleridExternal(selectedValue.toString());
+                fullPhone.getValue().setCalleridExternal(selectedValue);
                 fullPhone.getValue().updatePhone();
                 activeCallerID = selectedValue;
                 Utils.logToFile("[CallerID] GUI selection - saving FULL_PHONE to SharedPrefs with new calleridExternal: " + selectedValue);
@@ -217,7 +217,7 @@ public class DialPadModel {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         // Seeds the rows from the JSON under "owned.phone.numbers". A missing entry gives an empty
@@ -232,7 +232,7 @@ public class DialPadModel {
                 numbers = new ArrayList<>();
             }
             List<PhoneNumber> phoneNumbers = PhoneNumber.convertNumberListToPhoneNumbers(numbers);
-            addItemsToSpinner(align, fragment, phoneNumbers);
+            addItemsToSpinner(spinner, fragment, phoneNumbers);
 
         } catch (Exception ignored) {
 
@@ -249,7 +249,7 @@ public class DialPadModel {
 
                     List<PhoneNumber> phoneNumbers = PhoneNumber.convertNumberListToPhoneNumbers(Settings.getProfile().getOwnedPhoneNumber());
                     if (phoneNumbers.size() > 0) {
-                        addItemsToSpinner(align, fragment, phoneNumbers);
+                        addItemsToSpinner(spinner, fragment, phoneNumbers);
                     }
                 });
         });
@@ -260,13 +260,13 @@ public class DialPadModel {
         callFrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                align.onTouch(callerId, null);
+                spinner.onTouch(callerId, null);
             }
         });
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                align.onTouch(callerId, null);
+                spinner.onTouch(callerId, null);
             }
         });
     }
@@ -275,7 +275,7 @@ public class DialPadModel {
      * Labels and values are built on the caller's thread; only the list mutation and selection run
      * on the UI thread. A fragment without an activity is ignored.
      */
-    public void addItemsToSpinner(MySearchableSpinner align, DialPadFragment fragment, List<PhoneNumber> phoneNumbers) {
+    public void addItemsToSpinner(MySearchableSpinner spinner, DialPadFragment fragment, List<PhoneNumber> phoneNumbers) {
         if (fragment == null || fragment.getActivity() == null) {
             return;
         }
@@ -295,7 +295,7 @@ public class DialPadModel {
             entries.add(0, PhoneNumber.format(getDefaultCallerID()));
             entryValues.add(0, "");
             entryValues.add(0, "default");
-            ((ArrayAdapter<?>) align.getAdapter()).notifyDataSetChanged();
+            ((ArrayAdapter<?>) spinner.getAdapter()).notifyDataSetChanged();
 
             isAutoSelect = true;
             String activeNumber = getActiveNumber(fullPhone);
@@ -305,11 +305,11 @@ public class DialPadModel {
             int selectionIndex = entryValues.indexOf(PhoneNumber.fix(activeNumber));
             Utils.logToFile("[CallerID] addItemsToSpinner - activeNumber: " + activeNumber + ", selectionIndex: " + selectionIndex);
             if (selectionIndex != -1)
-                align.setSelection(selectionIndex, false);
+                spinner.setSelection(selectionIndex, false);
             else
-                align.setSelection(0, false);
+                spinner.setSelection(0, false);
             int selection = ++autoSelections;
-            align.post(() -> {
+            spinner.post(() -> {
                 if (selection == autoSelections) isAutoSelect = false;
             });
         });

@@ -18,17 +18,17 @@ public class SearchChatsViewModel extends SearchChatsModel {
     }
 
     public SpannableString getMessageDisplay(String keywords){
-        String sendableContent = getContent();
+        String content = getContent();
         // Content that matches SettingsHelper.isMatchingTags is reformatted first, so the keyword
         // position is found in the reformatted text that is shown, not in the raw content.
-        if (SettingsHelper.isMatchingTags(sendableContent)){
-            sendableContent = SettingsHelper.reformatHTML(sendableContent).toString();
+        if (SettingsHelper.isMatchingTags(content)){
+            content = SettingsHelper.reformatHTML(content).toString();
         }
-        SpannableString ss = new SpannableString(sendableContent);
+        SpannableString ss = new SpannableString(content);
         // The match is case-sensitive and only its first occurrence is bolded. For example,
         // content "hi hi" with keywords "hi" bolds characters 0 to 2.
-        if (sendableContent.contains(keywords)){
-            int start = sendableContent.indexOf(keywords);
+        if (content.contains(keywords)){
+            int start = content.indexOf(keywords);
             int end = keywords.length()+start;
             ss.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

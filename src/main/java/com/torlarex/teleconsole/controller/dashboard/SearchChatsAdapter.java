@@ -57,13 +57,13 @@ public class SearchChatsAdapter extends ListAdapter<SearchChatsViewModel, Search
 
     @Override
     public void onBindViewHolder(@NonNull ViewModel holder, int position) {
-        SearchChatsViewModel searchCallViewModel = getCurrentList().get(position);
+        SearchChatsViewModel searchChatsViewModel = getCurrentList().get(position);
         // Typed as Object so a channel name can be either a SpannableString or a String; "Chat" is
         // the fallback when the topic has no known channel.
         Object name = "Chat";
         // Returns null for an unknown topic, which keeps the fallback name and later makes
         // isViewOnly false.
-        ChannelDB channelDB = ChatViewModel.getInstance().getChannelsByTopic().get(searchCallViewModel.getTopic());
+        ChannelDB channelDB = ChatViewModel.getInstance().getChannelsByTopic().get(searchChatsViewModel.getTopic());
         holder.binding.iconImageView.setBackgroundResource(R.drawable.bg_chat_icon);
         holder.binding.iconImageView.setImageResource(R.drawable.ic_chat_material);
 
@@ -91,7 +91,7 @@ public class SearchChatsAdapter extends ListAdapter<SearchChatsViewModel, Search
         else if(name instanceof String)
             holder.binding.nameTextView.setText((String) name);
 
-        SpannableString messageDisplay = searchCallViewModel.getMessageDisplay(query);
+        SpannableString messageDisplay = searchChatsViewModel.getMessageDisplay(query);
         holder.binding.infoTextView.setText(messageDisplay);
 
 
@@ -99,9 +99,9 @@ public class SearchChatsAdapter extends ListAdapter<SearchChatsViewModel, Search
             // The string form of the result is parsed with the pattern Date.toString produces,
             // then reformatted, so a time of 14:05:00 is shown as "2:05 PM" after the month and
             // day.
-            String s = SettingsHelper.getDate(searchCallViewModel.getTs()).toString();
+            String dateText = SettingsHelper.getDate(searchChatsViewModel.getTs()).toString();
             SimpleDateFormat inputFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
-            Date date = inputFormat.parse(s);
+            Date date = inputFormat.parse(dateText);
             SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd, h:mm a", Locale.ENGLISH);
             String formattedDate = outputFormat.format(date);
             holder.binding.timeTextView.setText(formattedDate);
@@ -112,7 +112,7 @@ public class SearchChatsAdapter extends ListAdapter<SearchChatsViewModel, Search
 
         holder.binding.getRoot().setOnClickListener(view -> {
             Intent intent = new Intent(context, ChatActivity.class);
-            intent.putExtra("com.torlarex.teleconsole.controller.dashboard.chatactivity.current.chat.extra", searchCallViewModel.getTopic());
+            intent.putExtra("com.torlarex.teleconsole.controller.dashboard.chatactivity.current.chat.extra", searchChatsViewModel.getTopic());
             // View-only only when the channel is known and its access mode is exactly "JRP"; a
             // null mode counts as not view-only.
             intent.putExtra("isViewOnly", (channelDB!=null&& channelDB.getAcsMode() != null && channelDB.getAcsMode().equals("JRP")));
@@ -129,9 +129,9 @@ public class SearchChatsAdapter extends ListAdapter<SearchChatsViewModel, Search
      */
     class ViewModel extends RecyclerView.ViewHolder{
         private final ItemSearchCallHistoryBinding binding;
-        public ViewModel(ItemSearchCallHistoryBinding itemView) {
-            super(itemView.getRoot());
-            this.binding = itemView;
+        public ViewModel(ItemSearchCallHistoryBinding itemBinding) {
+            super(itemBinding.getRoot());
+            this.binding = itemBinding;
         }
     }
 
