@@ -110,12 +110,12 @@ public class ChooseMailboxesFragment extends DialogFragment {
         });
 
         // The listener gets the reordered map, including its All Voicemails entry.
-        builder.setPositiveButton("OK", (d, other) -> {
+        builder.setPositiveButton("OK", (dialog, which) -> {
             if(listener != null){
                 listener.onSelectedItems(items);
             }
         });
-        builder.setNegativeButton("Cancel", (d, other) -> { });
+        builder.setNegativeButton("Cancel", (dialog, which) -> { });
         return builder.create();
     }
 

@@ -212,14 +212,14 @@ public class ManageTeamActivity extends AppCompatActivity {
      */
     public void sendSetMessageToServer() {
         SetMessage setMessage = new SetMessage();
-        Map<String, Object> fn = new HashMap<>();
-        fn.put("fn", binding.editTextName1.getText().toString());
-        fn.put("description", binding.editTextDescription.getText().toString());
+        Map<String, Object> publicInfo = new HashMap<>();
+        publicInfo.put("fn", binding.editTextName1.getText().toString());
+        publicInfo.put("description", binding.editTextDescription.getText().toString());
         Map<String, Object> privacy = new HashMap<>();
         privacy.put("auth", binding.privacySwitch.isChecked() ? "RWPSD" : "JRWPSD");
         privacy.put("anon", "N");
         SetMessage.Desc desc = new SetMessage.Desc();
-        desc.setPublicInfo(fn);
+        desc.setPublicInfo(publicInfo);
         desc.setDefacs(privacy);
 
         setMessage.setId("updateMyTeam");

@@ -1,7 +1,7 @@
 /*
  * Wraps the views of the dialog_call_info layout in typed, non-null fields so callers can read and
  * fill call details without looking up ids. Both inflate methods end in bind, which looks up each
- * required child by id under the root and throws if any is absent. Nine of the rows are passed to
+ * required child by id under the root and throws if any is absent. Ten of the rows are passed to
  * ItemCallInfoRowBinding.bind, which gives each row its own label and value views. The signal
  * strength row is kept as a plain LinearLayout, and the signal image is a separate field.
  */

@@ -43,7 +43,7 @@ import java.util.function.Function;
  * <p>
  * The caller supplies:
  * - List<TeleConsoleContact> contacts (full list)
- * - Function<TeleConsoleContact, String> numberProviderRel (number shown for each contact)
+ * - Function<TeleConsoleContact, String> numberProvider (number shown for each contact)
  * - onResult -> onContactChosen(TeleConsoleContact contact, String selectedNumber) + onAssignToMe() callback
  */
 public class ContactAssigneeChooserDialog extends ListBottomSheetDialog<TeleConsoleContact> {
@@ -81,13 +81,13 @@ public class ContactAssigneeChooserDialog extends ListBottomSheetDialog<TeleCons
      */
     public static ContactAssigneeChooserDialog getInstance(
             @Nullable List<TeleConsoleContact> contacts,
-            @NonNull Function<TeleConsoleContact, String> numberProviderRel,
+            @NonNull Function<TeleConsoleContact, String> numberProvider,
             @NonNull ResultHandler handler
     ) {
         ContactAssigneeChooserDialog dialog = new ContactAssigneeChooserDialog();
         dialog.items = contacts != null ? contacts : new ArrayList<>();
         dialog.originalItems.addAll(dialog.items);
-        dialog.numberProvider = numberProviderRel;
+        dialog.numberProvider = numberProvider;
         dialog.onResult = handler;
         return dialog;
     }

@@ -120,8 +120,7 @@ public class TopIconTextView extends AppCompatTextView {
         // In left-to-right layouts, left padding minus extraStart equals the content start
         // padding, the left edge of the reserved strip; in right-to-left layouts the strip is on
         // the right and the icon ends at its right edge, the content start padding.
-        final int cl = rtl ? (getWidth() - getPaddingRight() + extraStart - iconSizePx) : (getPaddingLeft() - extraStart);
-        final int x  = cl;
+        final int x = rtl ? (getWidth() - getPaddingRight() + extraStart - iconSizePx) : (getPaddingLeft() - extraStart);
 
         // Y: line-top anchor, or glyph top plus the extra top padding
         final int yText = (align == Align.LINE_TOP)

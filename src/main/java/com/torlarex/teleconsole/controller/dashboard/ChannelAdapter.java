@@ -81,9 +81,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
     public void submitList(List<ChannelDB> newChannelList) {
         // The arguments are compared in reverse (second against first), so the order is
         // descending: a later message sorts earlier.
-        Collections.sort(newChannelList, (channelDB, channelDB1) -> {
+        Collections.sort(newChannelList, (first, second) -> {
             // Порівняння дат останнього повідомлення
-            return channelDB1.getLastMessage().getCreatedAt().compareTo(channelDB.getLastMessage().getCreatedAt());
+            return second.getLastMessage().getCreatedAt().compareTo(first.getLastMessage().getCreatedAt());
         });
         // Check if the lists are the same
         if (areTheSame(channelList, newChannelList)) {
@@ -128,10 +128,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         String t2 = newItem.getTouched();
         if (t1 == null && t2 == null) return true;
         if (t1 != null && t2 != null) {
-            Instant str1 = Instant.parse(t1);
-            Instant str2 = Instant.parse(t2);
+            Instant oldInstant = Instant.parse(t1);
+            Instant newInstant = Instant.parse(t2);
             // Create a Duration between the two Instants
-            Duration duration = Duration.between(str1, str2);
+            Duration duration = Duration.between(oldInstant, newInstant);
             // Use the toMillis() method to get the difference in milliseconds.
             long millis = duration.toMillis();
             // Taking the absolute value makes the check symmetric, so argument order does not
@@ -317,7 +317,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 // A null last message or null content throws here and lands in the outer catch.
                 LastMessage lastMessage = model.getLastMessage();
 
-                // Step 1: Check if the content is a primitive type or JSON object
+                // Check if the content is a primitive type or JSON object
                 JsonElement contentElement = ChannelAdapter.parseContent(lastMessage.getContent().toString());
 
                 // Only the first word of the sender is kept, e.g. "First Last" becomes "First".

@@ -41,7 +41,7 @@ public class ClearApplicationData extends AsyncTask<Void, String, String> {
     }
 
     @Override
-    protected String doInBackground(Void... urls) {
+    protected String doInBackground(Void... params) {
         // Clears the application's default preferences; apply writes the change asynchronously.
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance()).edit().clear();
 

@@ -128,8 +128,7 @@ public class VoicemailsFragment extends Fragment implements ScrollableFragment {
      * Unlike getInstance, returns a new fragment on each call.
      */
     public static VoicemailsFragment newInstance() {
-        VoicemailsFragment voicemailsFragment = new VoicemailsFragment();
-        return voicemailsFragment;
+        return new VoicemailsFragment();
     }
 
     @Override
@@ -695,11 +694,11 @@ public class VoicemailsFragment extends Fragment implements ScrollableFragment {
                 }
             }
 
-            void setMessageViewModel(MessageViewModel voicemailViewModel) {
+            void setMessageViewModel(MessageViewModel messageViewModel) {
                 // The item must be set before bind, because bind ends in updateBackground, which
                 // checks this item against the selection.
-                item = voicemailViewModel;
-                bind(voicemailViewModel);
+                item = messageViewModel;
+                bind(messageViewModel);
             }
 
             @Override
