@@ -205,9 +205,9 @@ public class ComposeUtils {
         return new Object[]{};
     }
 
-    protected static Object getInnerModifier(Object node)
+    protected static Object getInnerModifier(Object modifier)
             throws IllegalAccessException {
-        return innerModifierField.get(node);
+        return innerModifierField.get(modifier);
     }
 
     /**
@@ -302,9 +302,9 @@ public class ComposeUtils {
         return descriptor;
     }
 
-    protected static Object getOuterModifier(Object node)
+    protected static Object getOuterModifier(Object modifier)
             throws IllegalAccessException {
-        return outerModifierField.get(node);
+        return outerModifierField.get(modifier);
     }
 
     protected static Object getRootNode(View view)
@@ -314,14 +314,14 @@ public class ComposeUtils {
 
     /**
      * Matches only the exact class, not subclasses; any other modifier, or props that are not a
-     * HashMap, gives null. A null node throws a NullPointerException from getClass.
+     * HashMap, gives null. A null modifier throws a NullPointerException from getClass.
      */
-    protected static HashMap<?, ?> getSemanticProperties(Object node)
+    protected static HashMap<?, ?> getSemanticProperties(Object modifier)
             throws IllegalAccessException {
-        if (!node.getClass().equals(semanticsModifierCoreClass)) {
+        if (!modifier.getClass().equals(semanticsModifierCoreClass)) {
             return null;
         }
-        Object semanticsConfiguration = semanticsConfigurationField.get(node);
+        Object semanticsConfiguration = semanticsConfigurationField.get(modifier);
         Object props = semanticsPropsField.get(semanticsConfiguration);
         if (props instanceof HashMap) {
             return (HashMap) props;

@@ -12,8 +12,8 @@ final class MessageLoopController implements MessageLoopHandler.WakeupEvents {
     private final MessageLoopHandler mMsgLoopHandler = new MessageLoopHandler(this);
 
     @Override
-    public void onWakeup(boolean delayedWakeup) {
-        onWakeupNative(delayedWakeup);
+    public void onWakeup(boolean immediate) {
+        onWakeupNative(immediate);
     }
 
     @Override
