@@ -83,8 +83,8 @@ public class ChooseMailboxesFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 // Example: with entries All Voicemails, A and B, checking All Voicemails marks A
-                // and B checked in the array, the map and the list, and writes the All Voicemails
-                // entry to the map before returning.
+                // and B checked in the array, the map and the list; the put at the end writes the
+                // All Voicemails entry itself.
                 if (which == 0) {
                     // If "All Voicemails" is checked/unchecked, update all other checkboxes individually
                     for (int i = 1; i < checkedItems.length; i++) {
@@ -92,8 +92,6 @@ public class ChooseMailboxesFragment extends DialogFragment {
                         items.put(charSequenceItems[i].toString(),isChecked);
                         ((AlertDialog) dialog).getListView().setItemChecked(i, isChecked); // Visually update checkbox
                     }
-                    items.put(charSequenceItems[0].toString(), isChecked);
-                    return;
                 } else {
                     // If any other checkbox is checked/unchecked
                     if (!isChecked && checkedItems[0]) {
